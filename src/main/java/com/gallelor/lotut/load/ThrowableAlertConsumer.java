@@ -8,6 +8,6 @@ public final class ThrowableAlertConsumer implements h.a.x0.g_2 {
    @Override
    public final void a(Object obj) throws Exception {
       // The argument must be a Throwable; any other type fails the cast.
-      PageLoader.access$18800((Throwable)obj);
+      PageLoader.ignoreError((Throwable)obj);
    }
 }

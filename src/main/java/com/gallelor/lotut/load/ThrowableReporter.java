@@ -10,6 +10,6 @@ public final class ThrowableReporter implements h.a.x0.g_2 {
 
    @Override
    public final void a(Object obj) throws Exception {
-      PageLoader.access$18700((Throwable)obj);
+      PageLoader.ignoreError((Throwable)obj);
    }
 }

@@ -8,6 +8,6 @@ public final class ThrowableRetryConsumer implements h.a.x0.g_2 {
    @Override
    public final void a(Object obj) throws Exception {
       // Only Throwable arguments work; other types throw ClassCastException here.
-      PageLoader.access$14800((Throwable)obj);
+      PageLoader.ignoreError((Throwable)obj);
    }
 }

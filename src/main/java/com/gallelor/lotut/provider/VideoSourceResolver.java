@@ -7,16 +7,16 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.gallelor.lotut.media.EpisodeInfo;
+import com.gallelor.lotut.info.EpisodeInfo;
 import com.gallelor.lotut.model.ConfigProvider;
 import com.gallelor.lotut.model.Cookie;
 import com.gallelor.lotut.model.Video;
-import com.gallelor.lotut.network.ApiClient;
+import com.gallelor.lotut.api.ApiClient;
 import com.gallelor.lotut.utils.ActivityContext;
 import com.gallelor.lotut.utils.ConfigFactory;
 import com.gallelor.lotut.utils.CryptoUtils;
 import com.gallelor.lotut.utils.LinkUtils;
-import com.gallelor.lotut.web.WebViewLoader;
+import com.gallelor.lotut.webview.WebViewLoader;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -60,6 +60,10 @@ public class VideoSourceResolver {
 
     public VideoSourceResolver(WeakReference<Activity> activityRef) {
         this.activityRef = activityRef;
+        Activity activity = activityRef.get();
+        if (activity != null && !activity.isFinishing()) {
+            config = ConfigFactory.create(new ActivityContext(activity), "sbplay");
+        }
     }
 
     /**

@@ -8,7 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gallelor.lotut.api.ApiClient;
-import com.gallelor.lotut.episode.EpisodeInfo;
+import com.gallelor.lotut.info.EpisodeInfo;
+import com.gallelor.lotut.scraper.VideoListener;
 import com.gallelor.lotut.model.ConfigProvider;
 import com.gallelor.lotut.model.Video;
 import com.gallelor.lotut.utils.ActivityContext;
@@ -85,7 +86,7 @@ public class PelisPlusScraper {
     public void search() {
         searchDisposable = ApiClient
                 .get(baseUrl.concat("/search.html?keyword=").concat(episodeInfo.getTitle()))
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new SearchConsumer(this),
@@ -192,7 +193,7 @@ public class PelisPlusScraper {
             // disposes only the request assigned last.
             streamDisposable = ApiClient
                     .postForm(api, form, headers)
-                    .c(Schedulers.b())
+                    .c(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .b(
                             new FembedConsumer(this),
@@ -206,7 +207,7 @@ public class PelisPlusScraper {
      * emits nothing.
      */
     public void handleFembedResponse(Response response) throws Exception {
-        String body = ((ResponseBody) response.a()).string();
+        String body = ((ResponseBody) response.body()).string();
         JsonObject obj = new Gson().fromJson(body, JsonObject.class);
         if (obj.has("url")) {
             String url = obj.get("url").getAsString();
@@ -219,7 +220,7 @@ public class PelisPlusScraper {
     private void loadPelisplay(String url) {
        loadDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new PlayPageConsumer(this, url),
@@ -295,7 +296,7 @@ public class PelisPlusScraper {
 
         streamDisposable = ApiClient
                 .getApi(api, url)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new ApiResponseConsumer(this, host),
@@ -316,10 +317,10 @@ public class PelisPlusScraper {
         headers.put("Referer", referer);
 
         // All playlist fetches share one composite, so release() cancels them together.
-        m3u8Disposables.b(
+        m3u8Disposables.add(
                 ApiClient
                         .getWithHeaders(url, headers)
-                        .c(Schedulers.b())
+                        .c(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(
                                 new Consumer<String>() {
@@ -373,7 +374,7 @@ public class PelisPlusScraper {
     public void loadUrl(String url) {
         pageDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new SourcesPageConsumer(this),
@@ -466,7 +467,7 @@ public class PelisPlusScraper {
         // Overwritten on each call, so release() cancels only the latest of these requests.
         configDisposable = ApiClient
                 .postWithHeader(url, headers)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new ConfigHeaderConsumer(this),
@@ -482,10 +483,10 @@ public class PelisPlusScraper {
         if (htmlPage.contains("/d/")) {
             htmlPage = htmlPage.replace("/d/", "/e/");
         }
-        embedDisposables.b(
+        embedDisposables.add(
                 ApiClient
                         .get(htmlPage)
-                        .c(Schedulers.b())
+                        .c(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(
                                 new EmbedPageConsumer(this, host, htmlPage),
@@ -565,7 +566,7 @@ public class PelisPlusScraper {
     private void findEpisode(String url) {
        episodeDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.b())
+                .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
                         new Consumer<String>() {
@@ -650,10 +651,10 @@ public class PelisPlusScraper {
             loadDisposable.dispose();
 
         if (embedDisposables != null)
-            embedDisposables.a();
+            embedDisposables.clear();
 
         if (m3u8Disposables != null)
-            m3u8Disposables.a();
+            m3u8Disposables.clear();
 
         if (pageDisposable != null)
             pageDisposable.dispose();
@@ -677,10 +678,10 @@ public class PelisPlusScraper {
         headers.put("referer", referer);
 
         // Added to the same composite as the embed pages, so release() cancels it with them.
-        embedDisposables.b(
+        embedDisposables.add(
                 ApiClient
                         .getWithHeaders(url, headers)
-                        .c(Schedulers.b())
+                        .c(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(
                                 new RequestConsumer(this, url, page),

@@ -1,0 +1,19 @@
+package com.gallelor.lotut.scraper3;
+
+import com.google.gson.JsonElement;
+
+import io.reactivex.functions.Consumer;
+
+public final class ConfigHeaderConsumer implements Consumer {
+
+    private final PelisPlusScraper scraper;
+
+    public ConfigHeaderConsumer(PelisPlusScraper pelisPlusScraper) {
+        this.scraper = pelisPlusScraper;
+    }
+
+    @Override
+    public final void accept(Object obj) throws Exception {
+        this.scraper.handleSbplayJson((JsonElement) obj);
+    }
+}

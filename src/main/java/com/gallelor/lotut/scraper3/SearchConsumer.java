@@ -1,0 +1,17 @@
+package com.gallelor.lotut.scraper3;
+
+import io.reactivex.functions.Consumer;
+
+public final class SearchConsumer implements Consumer {
+
+    private final PelisPlusScraper scraper;
+
+    public SearchConsumer(PelisPlusScraper pelisPlusScraper) {
+        this.scraper = pelisPlusScraper;
+    }
+
+    @Override
+    public final void accept(Object obj) throws Exception {
+        this.scraper.findMatchingVideo((String) obj);
+    }
+}
