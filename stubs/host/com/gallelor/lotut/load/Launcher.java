@@ -13,6 +13,7 @@ import com.gallelor.lotut.api.SiteServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,26 +63,29 @@ public class Launcher {
         return Robolectric.buildActivity(PageLoader.class, intent).setup();
     }
 
-    /**
-     * Runs the main looper until the list has not grown for two seconds (thirty at most), and
-     * returns its rows.
-     */
     public static List<String> rows(PageLoader loader) throws InterruptedException {
         ListView list = (ListView) ((ViewGroup) loader.findViewById(android.R.id.content)).getChildAt(0);
-        int count = -1;
-        long end = System.currentTimeMillis() + 30000;
-        for (long quiet = 0; quiet < 2000 && System.currentTimeMillis() < end; quiet += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (list.getCount() != count) {
-                count = list.getCount();
-                quiet = 0;
-            }
-            Thread.sleep(100);
-        }
+        idle(list::getCount);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             rows.add((String) list.getItemAtPosition(i));
         }
         return rows;
+    }
+
+    /**
+     * Runs the main looper until count has not grown for two seconds (thirty at most).
+     */
+    public static void idle(IntSupplier count) throws InterruptedException {
+        int seen = -1;
+        long end = System.currentTimeMillis() + 30000;
+        for (long quiet = 0; quiet < 2000 && System.currentTimeMillis() < end; quiet += 100) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (count.getAsInt() != seen) {
+                seen = count.getAsInt();
+                quiet = 0;
+            }
+            Thread.sleep(100);
+        }
     }
 }
