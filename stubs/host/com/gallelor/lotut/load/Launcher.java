@@ -41,7 +41,7 @@ public class Launcher {
         for (String row : rows) {
             System.out.println(row);
         }
-        System.out.println(rows.size() + " videos");
+        System.out.println(rows.size() + " rows");
         controller.pause().stop().destroy();
     }
 

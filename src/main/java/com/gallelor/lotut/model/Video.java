@@ -18,6 +18,10 @@ public class Video {
         this.quality = quality;
     }
 
+    public double getRealSize() {
+        return realSize;
+    }
+
     public void setRealSize(double realSize) {
         this.realSize = realSize;
     }
@@ -28,6 +32,10 @@ public class Video {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getReferer() {
+        return referer;
     }
 
     public void setReferer(String referer) {

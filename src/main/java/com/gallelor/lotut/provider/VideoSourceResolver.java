@@ -83,6 +83,10 @@ public class VideoSourceResolver {
             embedDisposables.a();
         }
 
+        if (pageDisposables != null) {
+            pageDisposables.a();
+        }
+
         if (webLoader != null) {
             webLoader.destroy();
         }

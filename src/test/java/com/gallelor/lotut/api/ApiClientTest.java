@@ -28,7 +28,7 @@ public class ApiClientTest {
     @Rule
     public TemporaryFolder sites = new TemporaryFolder();
 
-    private final List<Request> sent = new ArrayList<>();
+    private List<Request> sent;
     private final List<Object> results = new ArrayList<>();
 
     @Before
@@ -37,10 +37,7 @@ public class ApiClientTest {
         Files.writeString(new File(site, "moved").toPath(), "HTTP/1.1 302 Found\nLocation: https://other.test/page\n\nmoved");
         Files.writeString(new File(site, "page").toPath(), "hello");
         SiteServer.start(sites.getRoot());
-        ApiClient.client = ApiClient.client.newBuilder().addNetworkInterceptor(chain -> {
-            sent.add(chain.request());
-            return chain.proceed(chain.request());
-        }).build();
+        sent = RequestLog.record();
     }
 
     @Test
