@@ -54,13 +54,17 @@ public class Launcher {
     }
 
     public static ActivityController<PageLoader> open(File sites, String cookie, Intent intent) throws Exception {
+        serve(sites, cookie);
+        return Robolectric.buildActivity(PageLoader.class, intent).setup();
+    }
+
+    public static void serve(File sites, String cookie) throws Exception {
         SiteServer.start(sites);
         if (cookie != null) {
             for (File site : sites.listFiles()) {
                 CookieManager.getInstance().setCookie("https://" + site.getName(), cookie);
             }
         }
-        return Robolectric.buildActivity(PageLoader.class, intent).setup();
     }
 
     public static List<String> rows(PageLoader loader) throws InterruptedException {

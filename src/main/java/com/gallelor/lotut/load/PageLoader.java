@@ -105,10 +105,15 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
     }
 
     /**
-     * Results arrive on the main thread and on the io threads, so every row is added on the first.
+     * Results arrive on the main thread and on the io threads, so every row is added on the first,
+     * and none once the screen is gone.
      */
     private void addRow(String row) {
-        runOnUiThread(() -> adapter.add(row));
+        runOnUiThread(() -> {
+            if (!isDestroyed()) {
+                adapter.add(row);
+            }
+        });
     }
 
     /**
@@ -181,8 +186,8 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
      * A download page lists its mirrors; each one goes the embed way.
      */
     void handleDownloadPage(String link, String html) {
-        for (Element mirror : Jsoup.parse(html, link).select("a[href]")) {
-            String url = mirror.absUrl("href");
+        for (Element mirror : Jsoup.parse(html).select("a[href]")) {
+            String url = mirror.attr("href");
             if (url.startsWith("http")) {
                 loadEmbed(url);
             }
