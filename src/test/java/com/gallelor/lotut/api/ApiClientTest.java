@@ -13,8 +13,6 @@ import java.util.List;
 
 import m.m_2;
 
-import okhttp3.Request;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +26,7 @@ public class ApiClientTest {
     @Rule
     public TemporaryFolder sites = new TemporaryFolder();
 
-    private List<Request> sent;
+    private RequestLog log;
     private final List<Object> results = new ArrayList<>();
 
     @Before
@@ -37,7 +35,7 @@ public class ApiClientTest {
         Files.writeString(new File(site, "moved").toPath(), "HTTP/1.1 302 Found\nLocation: https://other.test/page\n\nmoved");
         Files.writeString(new File(site, "page").toPath(), "hello");
         SiteServer.start(sites.getRoot());
-        sent = RequestLog.record();
+        log = RequestLog.record();
     }
 
     @Test
@@ -61,10 +59,10 @@ public class ApiClientTest {
         ApiClient.postWithCookie("https://site.test/page", new Cookie("sid=1", "Agent/1"), Collections.singletonMap("q", "x"))
                 .b(results::add, results::add);
         ApiClient.getApi("https://site.test/page", "https://site.test/v/1").b(results::add, results::add);
-        assertEquals("POST", sent.get(0).method());
-        assertEquals("sid=1", sent.get(0).header("cookie"));
-        assertEquals("Agent/1", sent.get(0).header("user-agent"));
-        assertEquals("site.test", sent.get(0).header("Host"));
-        assertEquals("https://site.test/v/1", sent.get(1).header("referer"));
+        assertEquals("POST", log.sent.get(0).method());
+        assertEquals("sid=1", log.sent.get(0).header("cookie"));
+        assertEquals("Agent/1", log.sent.get(0).header("user-agent"));
+        assertEquals("site.test", log.sent.get(0).header("Host"));
+        assertEquals("https://site.test/v/1", log.sent.get(1).header("referer"));
     }
 }

@@ -1,6 +1,7 @@
 package com.gallelor.lotut.load;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.Request;
 import okio.Buffer;
 
 import org.junit.Before;
@@ -46,7 +46,7 @@ public class PageLoaderTest {
         }
     }
 
-    private List<Request> sent;
+    private RequestLog log;
 
     @Before
     public void clearCookies() {
@@ -55,7 +55,7 @@ public class PageLoaderTest {
 
     private RecordingLoader start(Intent intent) throws Exception {
         SiteServer.start(new File("stubs/sites"));
-        sent = RequestLog.record();
+        log = RequestLog.record();
         return Robolectric.buildActivity(RecordingLoader.class, intent).setup().get();
     }
 
@@ -70,17 +70,7 @@ public class PageLoaderTest {
         return loader;
     }
 
-    private Request request(String url) {
-        return sent.get(asked().indexOf(url));
-    }
 
-    private List<String> asked() {
-        List<String> urls = new ArrayList<>();
-        for (Request request : sent) {
-            urls.add(request.header("Host") + request.url().encodedPath());
-        }
-        return urls;
-    }
 
     @Test
     public void startListsVideosFromAllFourSources() throws Exception {
@@ -97,18 +87,18 @@ public class PageLoaderTest {
     public void movieOpensTheResultWithItsTitleAndNoCookieKeepsTheFirstTwoSourcesOut() throws Exception {
         RecordingLoader loader = start(Launcher.intent("Blue River", 0, 0, 0).putExtra("altTitle", "2019"));
         List<String> rows = Launcher.rows(loader);
-        assertTrue(asked().contains("cuevana3.me/blue-river"));
-        assertTrue(!asked().contains("cuevana3.me/red-river"));
+        assertTrue(log.asked().contains("cuevana3.me/blue-river"));
+        assertFalse(log.asked().contains("cuevana3.me/red-river"));
         assertTrue(rows.contains("Cuv - streamtape.com · HQ · https://streamtape.com/e/br4"));
-        assertTrue(asked().stream().noneMatch(url -> url.startsWith("supernova.to") || url.startsWith("series9.la")));
+        assertTrue(log.asked().stream().noneMatch(url -> url.startsWith("supernova.to") || url.startsWith("series9.la")));
     }
 
     @Test
     public void seriesOpensTheResultWithItsEpisode() throws Exception {
         RecordingLoader loader = start(Launcher.intent("Night Shift", 1, 1, 2));
         List<String> rows = Launcher.rows(loader);
-        assertTrue(asked().contains("cuevana3.me/episodio/night-shift-1x2"));
-        assertTrue(!asked().contains("cuevana3.me/episodio/night-shift-1x1"));
+        assertTrue(log.asked().contains("cuevana3.me/episodio/night-shift-1x2"));
+        assertFalse(log.asked().contains("cuevana3.me/episodio/night-shift-1x1"));
         assertTrue(rows.toString(), rows.contains("Cuv - GmPlayer · HQ · https://gm.cdn.test/ns47/index.m3u8"));
     }
 
@@ -116,7 +106,7 @@ public class PageLoaderTest {
     public void evoloadCodeIsPostedAndBothStreamsListed() throws Exception {
         RecordingLoader loader = options("//evoload.io/e/ns4");
         Buffer form = new Buffer();
-        request("evoload.io/SecurePlayer").body().writeTo(form);
+        log.request("evoload.io/SecurePlayer").body().writeTo(form);
         assertEquals("code=ns4", form.readUtf8());
         assertEquals(Arrays.asList("https://evoload.io/v/ns4.mp4", "https://evoload.io/b/ns4.mp4"),
                 Arrays.asList(loader.videos.get(0).getUrl(), loader.videos.get(1).getUrl()));
@@ -132,7 +122,7 @@ public class PageLoaderTest {
     @Test
     public void gmPlayerGivesTheRedirectOrTheFileOfItsPage() throws Exception {
         RecordingLoader loader = options("https://gmplayer.xyz/p/br46", "https://gmplayer.xyz/p/ns47");
-        assertEquals(PAGE, request("gmplayer.xyz/p/br46").header("referer"));
+        assertEquals(PAGE, log.request("gmplayer.xyz/p/br46").header("referer"));
         Set<String> videos = new HashSet<>();
         for (Video video : loader.videos) {
             videos.add(video.getUrl() + " · " + video.getReferer());

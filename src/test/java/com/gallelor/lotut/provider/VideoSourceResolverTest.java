@@ -1,6 +1,7 @@
 package com.gallelor.lotut.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,8 +23,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import okhttp3.Request;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,12 @@ public class VideoSourceResolverTest {
 
     private final List<String> rows = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
-    private List<Request> sent;
+    private RequestLog log;
 
     @Before
     public void serve() throws Exception {
         SiteServer.start(new File("stubs/sites"));
-        sent = RequestLog.record();
+        log = RequestLog.record();
         CookieManager.getInstance().setCookie(VideoSourceResolver.BASE_URL, "sid=1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -64,21 +63,14 @@ public class VideoSourceResolverTest {
         return resolver;
     }
 
-    private List<String> urls() {
-        List<String> urls = new ArrayList<>();
-        for (Request request : sent) {
-            urls.add("https://" + request.header("Host") + request.url().encodedPath() + (request.url().query() == null ? "" : "?" + request.url().query()));
-        }
-        return urls;
-    }
 
     @Test
     public void movieTakesTheFirstButtonOfEachServer() throws Exception {
         resolver().loadFromEpisodeInfo(new EpisodeInfo(101, "Blue River", "2019", 0, 0, 0), activity);
         Launcher.idle(rows::size);
         assertTrue(rows.toString(), rows.contains("Sis - Vidnext · 720p · https://cdn.vidnext.net/br9/index.m3u8 · null · 1.3"));
-        assertTrue(urls().contains("https://series9.la/film/Blue-River/watching.html?ep=0"));
-        assertTrue(!urls().contains("https://vidnext.net/load.php?id=br9t"));
+        assertTrue(log.asked().contains("series9.la/film/Blue-River/watching.html?ep=0"));
+        assertFalse(log.asked().contains("vidnext.net/load.php?id=br9t"));
         assertEquals(7, rows.size());
     }
 
@@ -86,7 +78,7 @@ public class VideoSourceResolverTest {
     public void seriesTakesTheButtonOfTheEpisode() throws Exception {
         resolver().loadFromEpisodeInfo(new EpisodeInfo(202, "Night Shift", "2021", 1, 1, 2), activity);
         Launcher.idle(rows::size);
-        assertTrue(urls().contains("https://series9.la/film/Night-Shift-season-1/watching.html?ep=1"));
+        assertTrue(log.asked().contains("series9.la/film/Night-Shift-season-1/watching.html?ep=1"));
         assertTrue(rows.toString(), rows.contains("Sis - Mixdrop · 720p · https://mixdrop.co/e/ns92 · https://mixdrop.co/ · 1.3"));
         assertTrue(rows.toString(), rows.stream().noneMatch(row -> row.contains("ns91")));
     }
@@ -96,7 +88,7 @@ public class VideoSourceResolverTest {
         CookieManager.getInstance().removeAllCookies(null);
         resolver().loadFromEpisodeInfo(new EpisodeInfo(101, "Blue River", "2019", 0, 0, 0), activity);
         Launcher.idle(rows::size);
-        assertEquals(Collections.emptyList(), sent);
+        assertEquals(Collections.emptyList(), log.sent);
         assertEquals(Collections.emptyList(), rows);
     }
 
@@ -128,8 +120,8 @@ public class VideoSourceResolverTest {
     public void fcdnLinkAsksTheSourceApi() throws Exception {
         resolver().parseEpisodeServers("<div class=le-server><div class=les-title>Fembed</div><a class=btn-eps player-data=//fcdn.stream/v/br6#poster></a></div>");
         Launcher.idle(rows::size);
-        assertEquals(Arrays.asList("https://fcdn.stream/api/source/br6"), urls());
-        assertEquals(rows.toString() + urls(), 2, rows.size());
+        assertEquals(Arrays.asList("fcdn.stream/api/source/br6"), log.asked());
+        assertEquals(2, rows.size());
     }
 
     @Test
@@ -146,8 +138,8 @@ public class VideoSourceResolverTest {
                 .putString("domain", "https://sb.test").putString("header", "X-Key: k1").putString("referer", "https://sb.test/").commit();
         resolver().parseEpisodeServers("<div class=le-server><div class=les-title>SB</div><a class=btn-eps player-data=https://sbplay2.xyz/e/br8?caption=en.vtt></a></div>");
         Launcher.idle(rows::size);
-        assertEquals("https://sbplay2.xyz/sources/br8", urls().get(0));
-        assertEquals("k1", sent.get(0).header("X-Key"));
+        assertEquals("sbplay2.xyz/sources/br8", log.asked().get(0));
+        assertEquals("k1", log.request("sbplay2.xyz/sources/br8").header("X-Key"));
         assertEquals(new HashSet<>(Arrays.asList(MAIN + "https://sb.test/ · 1.5", BACKUP + "https://sb.test/ · 1.5")), new HashSet<>(rows));
     }
 
@@ -156,7 +148,7 @@ public class VideoSourceResolverTest {
         resolver().loadEpisodeLinks(2, "<div class=le-server><div class=les-title>Dood</div>"
                 + "<a class=btn-eps episode-data=2 player-data=https://dood.so/d/ns93></a><a class=btn-eps episode-data=2 player-data=https://dood.watch/e/ns95></a></div>");
         Launcher.idle(rows::size);
-        assertEquals(rows.toString() + urls(), 2, rows.size());
+        assertEquals(2, rows.size());
         for (String row : rows) {
             assertTrue(row, row.matches("Sis - Dood · 720p · https://cd\\.dood\\.video/(ns93~\\w{10}\\?token=tok93&expiry=\\d+ · https://dood\\.so/"
                     + "|ns95~\\w{10}\\?token=tok95&expiry=\\d+ · https://dood\\.watch/) · 0\\.0"));
@@ -190,8 +182,8 @@ public class VideoSourceResolverTest {
     public void slugDropsDotsAndSpellsOutSigns() throws Exception {
         resolver().loadFromEpisodeInfo(new EpisodeInfo(1, "Mr. & Mrs. Smith", "", 0, 0, 0), activity);
         resolver().loadFromEpisodeInfo(new EpisodeInfo(2, "Grey's Anatomy", "", 1, 2, 1), activity);
-        Launcher.idle(sent::size);
-        assertEquals(new HashSet<>(Arrays.asList("https://series9.la/film/Mr-and-Mrs-Smith/watching.html?ep=0",
-                "https://series9.la/film/Grey-s-Anatomy-season-2/watching.html?ep=1")), new HashSet<>(urls()));
+        Launcher.idle(log.sent::size);
+        assertEquals(new HashSet<>(Arrays.asList("series9.la/film/Mr-and-Mrs-Smith/watching.html?ep=0",
+                "series9.la/film/Grey-s-Anatomy-season-2/watching.html?ep=1")), new HashSet<>(log.asked()));
     }
 }

@@ -1,6 +1,7 @@
 package com.gallelor.lotut.scraper3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import okhttp3.Request;
 import okio.Buffer;
 
 import org.junit.Before;
@@ -35,12 +35,12 @@ public class PelisPlusScraperTest {
 
     private final List<String> rows = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
-    private List<Request> sent;
+    private RequestLog log;
 
     @Before
     public void serve() throws Exception {
         SiteServer.start(new File("stubs/sites"));
-        sent = RequestLog.record();
+        log = RequestLog.record();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -55,20 +55,13 @@ public class PelisPlusScraperTest {
         Launcher.idle(rows::size);
     }
 
-    private List<String> asked() {
-        List<String> urls = new ArrayList<>();
-        for (Request request : sent) {
-            urls.add(request.header("Host") + request.url().encodedPath());
-        }
-        return urls;
-    }
 
     @Test
     public void movieOpensTheBlockWithTheSameTitle() throws Exception {
         scraper("Blue River", 0, 0, 0).search();
         Launcher.idle(rows::size);
-        assertTrue(asked().contains("pelisplus.icu/videos/blue-river"));
-        assertTrue(!asked().contains("pelisplus.icu/videos/blue-river-2"));
+        assertTrue(log.asked().contains("pelisplus.icu/videos/blue-river"));
+        assertFalse(log.asked().contains("pelisplus.icu/videos/blue-river-2"));
         assertTrue(rows.toString(), rows.contains("PelisPlus - Pelisplay · 720p · https://cdn.pelisplay.cc/br1/index.m3u8 · https://pelisplay.cc/play?id=br1"));
     }
 
@@ -76,8 +69,8 @@ public class PelisPlusScraperTest {
     public void seriesOpensTheChapterOfTheSeason() throws Exception {
         scraper("Night Shift", 1, 1, 2).search();
         Launcher.idle(rows::size);
-        assertTrue(asked().contains("pelisplus.icu/serie/night-shift-temporada-1"));
-        assertTrue(asked().contains("pelisplus.icu/videos/night-shift-temporada-1-capitulo-2"));
+        assertTrue(log.asked().contains("pelisplus.icu/serie/night-shift-temporada-1"));
+        assertTrue(log.asked().contains("pelisplus.icu/videos/night-shift-temporada-1-capitulo-2"));
         assertTrue(rows.toString(), rows.contains("PelisPlus - Pelisplay · 720p · https://cdn.pelisplay.cc/ns12/index.m3u8 · https://pelisplay.cc/play?id=ns12"));
     }
 
@@ -85,10 +78,10 @@ public class PelisPlusScraperTest {
     public void fembedHashIsPostedToTheApi() throws Exception {
         play("https://api.cuevana3.me/fembed/?h=br31");
         Buffer form = new Buffer();
-        sent.get(0).body().writeTo(form);
+        log.sent.get(0).body().writeTo(form);
         assertEquals("h=br31", form.readUtf8());
-        assertEquals("https://api.cuevana3.me/", sent.get(0).header("referer"));
-        assertEquals("https://fembed-hd.com/v/br32", sent.get(1).header("referer"));
+        assertEquals("https://api.cuevana3.me/", log.sent.get(0).header("referer"));
+        assertEquals("https://fembed-hd.com/v/br32", log.sent.get(1).header("referer"));
         assertEquals(Collections.singletonList("PelisPlus - Fembed · 720p · https://fvs.io/redirector?token=br32 · https://fembed-hd.com/"), rows);
     }
 
@@ -107,7 +100,7 @@ public class PelisPlusScraperTest {
     @Test
     public void fplayerLinkAsksTheSourceApi() throws Exception {
         play("//fplayer.info/v/br33");
-        assertEquals("https://fplayer.info/v/br33", sent.get(0).header("referer"));
+        assertEquals("https://fplayer.info/v/br33", log.sent.get(0).header("referer"));
         assertEquals(new HashSet<>(Arrays.asList("PelisPlus - Fplayer · 480p · https://fplayer.info/stream/br33-480.mp4 · https://fplayer.info/",
                 "PelisPlus - Fplayer · 720p · https://fplayer.info/stream/br33-360.mp4 · https://fplayer.info/")), new HashSet<>(rows));
     }
@@ -121,9 +114,9 @@ public class PelisPlusScraperTest {
     @Test
     public void sbPlaylistGivesEachIndexLineOrItselfWhenItFails() throws Exception {
         play("https://sbplay2.xyz/e/br8?caption=es.vtt");
-        assertEquals("POST", sent.get(0).method());
-        assertEquals("sbplay2.xyz/sources/br8", asked().get(0));
-        assertNull(sent.get(0).header("X-Key"));
+        assertEquals("POST", log.sent.get(0).method());
+        assertEquals("sbplay2.xyz/sources/br8", log.asked().get(0));
+        assertNull(log.sent.get(0).header("X-Key"));
         assertEquals(new HashSet<>(Arrays.asList("PelisPlus - Sbp main · 720p · https://sbplay2.xyz/hls/br8/index-v1-a1.m3u8 · https://sbplay2.xyz/",
                 "PelisPlus - Sbp main · 720p · https://sbplay2.xyz/hls/br8/index-v2-a1.m3u8 · https://sbplay2.xyz/",
                 "PelisPlus - Sbp backup · 720p · https://sbplay2.xyz/hls/br8/backup.m3u8 · https://sbplay2.xyz/")), new HashSet<>(rows));
@@ -132,7 +125,7 @@ public class PelisPlusScraperTest {
     @Test
     public void doodEmbedIsDecoded() throws Exception {
         play("https://dood.to/d/ns4");
-        assertEquals("https://dood.to/e/ns4", sent.get(1).header("referer"));
+        assertEquals("https://dood.to/e/ns4", log.sent.get(1).header("referer"));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("PelisPlus - Dood · 720p · https://ab\\.dood\\.video/ns4~\\w{10}\\?token=tok4&expiry=\\d+ · https://dood\\.to/"));
     }
@@ -142,7 +135,7 @@ public class PelisPlusScraperTest {
         activity.getSharedPreferences("sbplay", Context.MODE_PRIVATE).edit()
                 .putString("domain", "https://sb.test").putString("header", "X-Key : k1").putString("referer", "https://sb.test/").commit();
         play("https://sbplay2.xyz/e/br8");
-        assertEquals("k1", sent.get(0).header("X-Key"));
+        assertEquals("k1", log.sent.get(0).header("X-Key"));
         assertTrue(rows.toString(), rows.contains("PelisPlus - Sbp main · 720p · https://sbplay2.xyz/hls/br8/index-v1-a1.m3u8 · https://sb.test/"));
     }
 
