@@ -46,15 +46,15 @@ public class VideoSourceResolver {
     private WebViewLoader webLoader;
     private VideoListener videoListener;
     /**
-     * Each single subscription field holds only the most recent request of its kind, so a second
-     * call overwrites the reference and cancelRequests reaches only that latest one.
+     * cookieSubscription holds only the most recent page request, so a second call overwrites the
+     * reference and cancelRequests reaches only that latest one. The others keep every request.
      */
     private h.a.u0.c_2 cookieSubscription;
     private h.a.u0.b_2 pageDisposables;
-    private h.a.u0.c_2 pageSubscription;
-    private h.a.u0.c_2 sourceSubscription;
-    private h.a.u0.c_2 embedSubscription;
-    private h.a.u0.c_2 fetchSubscription;
+    private final h.a.u0.b_2 pageSubscription = new h.a.u0.b_2();
+    private final h.a.u0.b_2 sourceSubscription = new h.a.u0.b_2();
+    private final h.a.u0.b_2 embedSubscription = new h.a.u0.b_2();
+    private final h.a.u0.b_2 fetchSubscription = new h.a.u0.b_2();
     private h.a.u0.b_2 embedDisposables;
     private ConfigProvider config;
 
@@ -67,16 +67,16 @@ public class VideoSourceResolver {
     }
 
     /**
-     * Every field is null-checked because each is created lazily by a different loader and may
-     * never have been set.
+     * Every field is null-checked: some are created lazily by a different loader and may never
+     * have been set.
      */
     public void cancelRequests() {
         if (embedSubscription != null) {
-            embedSubscription.dispose();
+            embedSubscription.a();
         }
 
         if (fetchSubscription != null) {
-            fetchSubscription.dispose();
+            fetchSubscription.a();
         }
 
         if (embedDisposables != null) {
@@ -96,18 +96,18 @@ public class VideoSourceResolver {
         }
 
         if (pageSubscription != null) {
-            pageSubscription.dispose();
+            pageSubscription.a();
         }
 
         if (sourceSubscription != null) {
-            sourceSubscription.dispose();
+            sourceSubscription.a();
         }
     }
 
     /**
      * Scans every server block for the button whose episode-data equals position and routes its
-     * player-data link by host. Any exception, such as a non-numeric episode-data or a server
-     * block without a .les-title, is swallowed and ends the scan for all remaining servers.
+     * player-data link by host. Buttons with a non-numeric episode-data are skipped, and a server
+     * block without a .les-title gets an empty server name.
      */
     public void loadEpisodeLinks(int position, String content) throws Exception {
         try {
@@ -118,12 +118,10 @@ public class VideoSourceResolver {
                     for (Element server : servers) {
                         if (server != null) {
                             ArrayList<Element> button = server.select(".btn-eps");
-                            // selectFirst returns null when .les-title is missing, and the
-                            // resulting exception is caught below and stops the whole scan.
-                            String serverType = server.selectFirst(".les-title").text();
+                            String serverType = server.select(".les-title").text();
                             for (Element element : button) {
                                 String episodeIndex = element.attr("episode-data");
-                                if (!TextUtils.isEmpty(episodeIndex)) {
+                                if (!TextUtils.isEmpty(episodeIndex) && TextUtils.isDigitsOnly(episodeIndex)) {
                                     // episode-data is compared as a number, so "03" matches
                                     // position 3.
                                     if (Integer.parseInt(episodeIndex) == position) {
@@ -410,7 +408,7 @@ public class VideoSourceResolver {
                     String vid = matcher.group();
                     if (!TextUtils.isEmpty(vid)) {
                         if (vid.startsWith("sources") && vid.endsWith("]")) {
-                            String videoJson = vid.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("file", "\"file\"");
+                            String videoJson = vid.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file", "{\"file\"");
 
                             JSONArray sourceArray = new JSONArray(videoJson);
                             if (sourceArray.length() > 0) {
@@ -485,7 +483,7 @@ public class VideoSourceResolver {
 
     /**
      * Like loadEpisodeLinks, but it takes the first .btn-eps of every server instead of matching
-     * an episode number. Any exception ends the scan for all remaining servers.
+     * an episode number. A server block without one is skipped.
      */
     public void parseEpisodeServers(String htmlText) throws Exception {
         try {
@@ -495,11 +493,9 @@ public class VideoSourceResolver {
                 if (episodeServers != null && episodeServers.size() > 0) {
                     for (Element server : episodeServers) {
                         if (server != null) {
-                            // A server block without .btn-eps or .les-title throws here, and the
-                            // outer catch stops the scan.
                             Element episodeTag = server.selectFirst(".btn-eps");
-                            String videoUrl = episodeTag.attr("player-data");
-                            String serverName = server.selectFirst(".les-title").text();
+                            String videoUrl = episodeTag != null ? episodeTag.attr("player-data") : "";
+                            String serverName = server.select(".les-title").text();
                             if (!TextUtils.isEmpty(videoUrl)) {
                                 if (videoUrl.startsWith("//")) {
                                     videoUrl = "https:" + videoUrl;
@@ -587,12 +583,12 @@ public class VideoSourceResolver {
     }
 
     private void loadEmbedSource(String sourceUrl) {
-        pageSubscription = ApiClient.getJson(sourceUrl)
+        pageSubscription.b(ApiClient.getJson(sourceUrl)
                 .c(h.a.e1.b_2.b())
                 .a(h.a.s0.e.a_2.a())
                 .b(this::emitJsonSources,
                         throwable -> {
-                        });
+                        }));
     }
 
     /**
@@ -790,10 +786,9 @@ public class VideoSourceResolver {
         if (videoUrl.contains(".com/v")) {
             videoUrl = videoUrl.replace(".com/v", ".com/api/source");
         }
-        // Only the latest request is kept in sourceSubscription. Requests started earlier from
-        // other server entries can no longer be disposed through it.
-        sourceSubscription = ApiClient.getSourceJson(videoUrl)
+        sourceSubscription.b(ApiClient.getSourceJson(videoUrl)
                 .c(h.a.e1.b_2.b())
+                .a(h.a.s0.e.a_2.a())
                 .b(new h.a.x0.g_2<JsonElement>() {
                     @Override
                     public void a(@h.a.t0.f_2 JsonElement element) {
@@ -832,7 +827,7 @@ public class VideoSourceResolver {
                     @Override
                     public void a(@h.a.t0.f_2 Throwable throwable) {
                     }
-                });
+                }));
     }
 
     private void followRedirect(String url) {
@@ -869,11 +864,12 @@ public class VideoSourceResolver {
     }
 
     private void loadEmbedPage(String episodeLinks, String server) {
-        embedSubscription = ApiClient.getPage(episodeLinks)
+        embedSubscription.b(ApiClient.getPage(episodeLinks)
                 .c(h.a.e1.b_2.b())
+                .a(h.a.s0.e.a_2.a())
                 .b(html -> emitFirstSource(server, html),
                         throwable -> {
-                        });
+                        }));
     }
 
     /**
@@ -888,17 +884,17 @@ public class VideoSourceResolver {
                 if (config != null) {
                     String customHeader = config.getHeader();
                     if (!TextUtils.isEmpty(customHeader) && customHeader.contains(":")) {
-                        String[] headerParts = customHeader.split(":");
+                        String[] headerParts = customHeader.split(":", 2);
                         if (headerParts != null) {
                             headers.put(headerParts[0].trim(), headerParts[1].trim());
                         }
                     }
                 }
-                fetchSubscription = ApiClient.getJsonWithHeaders(url, headers)
+                fetchSubscription.b(ApiClient.getJsonWithHeaders(url, headers)
                         .c(h.a.e1.b_2.b())
                         .a(h.a.s0.e.a_2.a())
                         .b(this::emitStreamData, throwable -> {
-                        });
+                        }));
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.google.gson.JsonParser;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class VideoSourceResolverTest {
     private static final String BACKUP = "Sis - Sbp backup · 720 · https://sbplay2.xyz/hls/br8/backup.m3u8 · ";
 
     private final List<String> rows = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> offMainThread = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
     private RequestLog log;
 
@@ -52,6 +55,9 @@ public class VideoSourceResolverTest {
         resolver.setListener(new VideoListener() {
             @Override
             public void onVideoFound(Video video) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    offMainThread.add(video.getUrl());
+                }
                 rows.add(video.getHost() + " · " + video.getQuality() + " · " + video.getUrl() + " · " + video.getReferer() + " · " + video.getRealSize());
             }
 
@@ -61,6 +67,11 @@ public class VideoSourceResolverTest {
             }
         });
         return resolver;
+    }
+
+    @After
+    public void videosArriveOnTheMainThread() {
+        assertEquals(Collections.emptyList(), offMainThread);
     }
 
 
