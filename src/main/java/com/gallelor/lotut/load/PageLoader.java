@@ -72,7 +72,7 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
         pelisPlusScraper = new PelisPlusScraper(episodeInfo, new WeakReference<>(this));
         pelisPlusScraper.setListener(this);
         pelisPlusScraper.search();
-        requests.b(ApiClient.get(BASE_URL + "/?s=" + episodeInfo.getTitle())
+        requests.b(ApiClient.get(BASE_URL + "/?s=" + Uri.encode(episodeInfo.getTitle()))
                 .c(h.a.e1.b_2.b())
                 .a(h.a.s0.e.a_2.a())
                 .b(new PageLoadConsumer(this), ErrorReporter.INSTANCE));

@@ -1,6 +1,7 @@
 package com.gallelor.lotut.scraper3;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class PelisPlusScraper {
 
     public void search() {
         searchDisposable = ApiClient
-                .get(baseUrl.concat("/search.html?keyword=").concat(episodeInfo.getTitle()))
+                .get(baseUrl.concat("/search.html?keyword=").concat(Uri.encode(episodeInfo.getTitle())))
                 .c(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(
@@ -443,9 +444,8 @@ public class PelisPlusScraper {
     }
 
     /**
-     * Runs only while the activity is alive. The config header is split on ':' and only the first
-     * two pieces are used: "X-Token: abc" gives key "X-Token" and value "abc", but "a:b:c" gives
-     * value "b".
+     * Runs only while the activity is alive. The config header is split at its first ':':
+     * "X-Token: abc" gives key "X-Token" and value "abc", and "a:b:c" gives value "b:c".
      */
     private void loadWithHeader(String url) {
         Activity act = activityRef != null ? activityRef.get() : null;
@@ -455,7 +455,7 @@ public class PelisPlusScraper {
         if (config != null) {
             String headerRaw = config.getHeader();
             if (!TextUtils.isEmpty(headerRaw) && headerRaw.contains(":")) {
-                String[] parts = headerRaw.split(":");
+                String[] parts = headerRaw.split(":", 2);
                 if (parts != null) {
                     String key = parts[0].trim();
                     String value = parts[1].trim();
@@ -585,8 +585,8 @@ public class PelisPlusScraper {
                                         if (a != null)
                                             link = a.attr("href");
 
-                                        Element title = a.selectFirst(".name");
-                                        String clean = title.text();
+                                        Element title = a != null ? a.selectFirst(".name") : null;
+                                        String clean = title != null ? title.text() : "";
                                         String season = "Temporada " + episodeInfo.getSeason()
                                                 + " Capítulo " + episodeInfo.getChapter();
                                         if (TextUtils.isEmpty(link))
