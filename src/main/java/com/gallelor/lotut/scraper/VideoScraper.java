@@ -299,6 +299,7 @@ public class VideoScraper {
         }
         cookieDisposable = ApiClient.fetchWithHeaders(url, headers)
                 .c(h.a.e1.b_2.b())
+                .a(h.a.s0.e.a_2.a())
                 .b(
                         this::parseBcgLinks,
                         VideoScraper::ignoreCookiePageError
@@ -436,7 +437,8 @@ public class VideoScraper {
         Headers headers = result.d();
         List<String> sets = headers.values("Set-Cookie");
         for(String s: sets) {
-            cookies = cookies.concat(s);
+            String pair = s.split(";")[0];
+            cookies = cookies.isEmpty() ? pair : cookies.concat("; ").concat(pair);
         }
         if (result.a() != null) {
             ResponseBody body = (ResponseBody)result.a();
@@ -620,6 +622,7 @@ public class VideoScraper {
         redirectDisposables.b(
                 ApiClient.fetch(video.getUrl())
                         .c(h.a.e1.b_2.b())
+                        .a(h.a.s0.e.a_2.a())
                         .b(
                                 (s) -> {
                                     parseSources(video, s);
@@ -636,6 +639,7 @@ public class VideoScraper {
        videoDisposables.b(
                    ApiClient.fetch(video.getUrl())
                             .c(h.a.e1.b_2.b())
+                            .a(h.a.s0.e.a_2.a())
                             .b(
                                   (s) -> {
                                       checkVideoPage(video,s);

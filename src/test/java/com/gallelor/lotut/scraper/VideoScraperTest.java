@@ -3,6 +3,7 @@ package com.gallelor.lotut.scraper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gallelor.lotut.api.RequestLog;
 import com.gallelor.lotut.api.SiteServer;
 import com.gallelor.lotut.info.EpisodeInfo;
 import com.gallelor.lotut.load.Launcher;
@@ -86,8 +87,10 @@ public class VideoScraperTest {
 
     @Test
     public void wootlyFramesGiveTheGrabbedLink() throws Exception {
+        RequestLog log = RequestLog.record();
         follow("5");
         assertEquals(Collections.singletonList("Pvn - Wootly · 720p · https://cdn.wootly.ch/ns5.mp4"), rows);
+        assertEquals("wt=5; wk=ns5", log.request("www.wootly.ch/grabd?t=k5&id=ns5").header("cookie"));
     }
 
     @Test
