@@ -67,17 +67,12 @@ public class VideoSourceResolver {
     }
 
     /**
-     * Every field is null-checked: some are created lazily by a different loader and may never
-     * have been set.
+     * The fields that a loader creates lazily are null-checked, as they may never have been set.
      */
     public void cancelRequests() {
-        if (embedSubscription != null) {
-            embedSubscription.a();
-        }
+        embedSubscription.a();
 
-        if (fetchSubscription != null) {
-            fetchSubscription.a();
-        }
+        fetchSubscription.a();
 
         if (embedDisposables != null) {
             embedDisposables.a();
@@ -95,13 +90,9 @@ public class VideoSourceResolver {
             cookieSubscription.dispose();
         }
 
-        if (pageSubscription != null) {
-            pageSubscription.a();
-        }
+        pageSubscription.a();
 
-        if (sourceSubscription != null) {
-            sourceSubscription.a();
-        }
+        sourceSubscription.a();
     }
 
     /**
