@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.m_2;
-
 import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -32,100 +30,99 @@ public class ApiClient {
 
     private ApiClient() {}
 
-    public static h.a.b0_2<String> get(String url) {
+    public static Observable<String> get(String url) {
         return getWithHeaders(url, Collections.emptyMap());
     }
 
-    public static h.a.b0_2<String> fetch(String url) {
+    public static Observable<String> fetch(String url) {
         return get(url);
     }
 
-    public static h.a.b0_2<String> fetchEmbed(String url) {
+    public static Observable<String> fetchEmbed(String url) {
         return get(url);
     }
 
-    public static h.a.b0_2<String> getPage(String url) {
+    public static Observable<String> getPage(String url) {
         return get(url);
     }
 
-    public static h.a.b0_2<String> getWithHeaders(String url, Map<String, String> headers) {
+    public static Observable<String> getWithHeaders(String url, Map<String, String> headers) {
         return text(request(url, headers).build());
     }
 
-    public static h.a.b0_2<String> fetchWithHeaders(String url, Map<String, String> headers) {
+    public static Observable<String> fetchWithHeaders(String url, Map<String, String> headers) {
         return getWithHeaders(url, headers);
     }
 
-    public static h.a.b0_2<String> getPageWithHeaders(String url, Map<String, String> headers) {
+    public static Observable<String> getPageWithHeaders(String url, Map<String, String> headers) {
         return getWithHeaders(url, headers);
     }
 
-    public static h.a.b0_2<String> fetchWithCookie(String url, Cookie cookie) {
+    public static Observable<String> fetchWithCookie(String url, Cookie cookie) {
         return getWithHeaders(url, cookieHeaders(cookie));
     }
 
-    public static h.a.b0_2<String> getPageWithCookie(String url, Cookie cookie) {
+    public static Observable<String> getPageWithCookie(String url, Cookie cookie) {
         return fetchWithCookie(url, cookie);
     }
 
-    public static h.a.b0_2<String> fetchReferer(String url, String referer) {
+    public static Observable<String> fetchReferer(String url, String referer) {
         return getWithHeaders(url, Collections.singletonMap("referer", referer));
     }
 
-    public static h.a.b0_2<String> fetchGrab(String url, String referer, String cookie) {
+    public static Observable<String> fetchGrab(String url, String referer, String cookie) {
         Map<String, String> headers = new HashMap<>();
         headers.put("referer", referer);
         headers.put("cookie", cookie);
         return getWithHeaders(url, headers);
     }
 
-    public static h.a.b0_2<String> postWithCookie(String url, Cookie cookie, Map<String, String> form) {
+    public static Observable<String> postWithCookie(String url, Cookie cookie, Map<String, String> form) {
         return text(request(url, cookieHeaders(cookie)).post(form(form)).build());
     }
 
-    public static h.a.b0_2<String> postPage(String url, Map<String, String> form) {
+    public static Observable<String> postPage(String url, Map<String, String> form) {
         return text(request(url, Collections.emptyMap()).post(form(form)).build());
     }
 
-    public static h.a.b0_2<JsonElement> getJson(String url) {
+    public static Observable<JsonElement> getJson(String url) {
         return getJsonWithHeaders(url, Collections.emptyMap());
     }
 
-    public static h.a.b0_2<JsonElement> getSourceJson(String url) {
+    public static Observable<JsonElement> getSourceJson(String url) {
         return getJson(url);
     }
 
-    public static h.a.b0_2<JsonElement> getJsonWithHeaders(String url, Map<String, String> headers) {
+    public static Observable<JsonElement> getJsonWithHeaders(String url, Map<String, String> headers) {
         return json(request(url, headers).build());
     }
 
-    public static h.a.b0_2<JsonElement> getApi(String url, String referer) {
+    public static Observable<JsonElement> getApi(String url, String referer) {
         return getJsonWithHeaders(url, Collections.singletonMap("referer", referer));
     }
 
-    public static h.a.b0_2<JsonElement> postWithHeader(String url, Map<String, String> headers) {
+    public static Observable<JsonElement> postWithHeader(String url, Map<String, String> headers) {
         return json(request(url, headers).post(form(Collections.emptyMap())).build());
     }
 
-    public static h.a.b0_2<m_2<ResponseBody>> fetchResponse(String url, Map<String, String> headers) {
+    public static Observable<Response<ResponseBody>> fetchResponse(String url, Map<String, String> headers) {
         return response(request(url, headers).build());
     }
 
-    public static h.a.b0_2<m_2<ResponseBody>> getResponse(String url) {
+    public static Observable<Response<ResponseBody>> getResponse(String url) {
         return fetchResponse(url, Collections.emptyMap());
     }
 
-    public static h.a.b0_2<m_2<ResponseBody>> fetchPageWithCookie(String url, Cookie cookie) {
+    public static Observable<Response<ResponseBody>> fetchPageWithCookie(String url, Cookie cookie) {
         return fetchResponse(url, cookieHeaders(cookie));
     }
 
-    public static h.a.b0_2<m_2<ResponseBody>> post(String url, Map<String, String> form, Map<String, String> headers) {
+    public static Observable<Response<ResponseBody>> post(String url, Map<String, String> form, Map<String, String> headers) {
         return response(request(url, headers).post(form(form)).build());
     }
 
-    public static h.a.b0_2<Response<ResponseBody>> postForm(String url, Map<String, String> form, Map<String, String> headers) {
-        Request request = request(url, headers).post(form(form)).build();
-        return new h.a.b0_2<>(Observable.fromCallable(() -> execute(request)));
+    public static Observable<Response<ResponseBody>> postForm(String url, Map<String, String> form, Map<String, String> headers) {
+        return post(url, form, headers);
     }
 
     private static Request.Builder request(String url, Map<String, String> headers) {
@@ -147,16 +144,16 @@ public class ApiClient {
         return body.build();
     }
 
-    private static h.a.b0_2<String> text(Request request) {
-        return new h.a.b0_2<>(Observable.fromCallable(() -> read(request)));
+    private static Observable<String> text(Request request) {
+        return Observable.fromCallable(() -> read(request));
     }
 
-    private static h.a.b0_2<JsonElement> json(Request request) {
-        return new h.a.b0_2<>(Observable.fromCallable(() -> JsonParser.parseString(read(request))));
+    private static Observable<JsonElement> json(Request request) {
+        return Observable.fromCallable(() -> JsonParser.parseString(read(request)));
     }
 
-    private static h.a.b0_2<m_2<ResponseBody>> response(Request request) {
-        return new h.a.b0_2<>(Observable.fromCallable(() -> new m_2<>(execute(request))));
+    private static Observable<Response<ResponseBody>> response(Request request) {
+        return Observable.fromCallable(() -> execute(request));
     }
 
     private static String read(Request request) throws IOException {

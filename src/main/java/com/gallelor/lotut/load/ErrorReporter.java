@@ -1,6 +1,8 @@
 package com.gallelor.lotut.load;
 
-public final class ErrorReporter implements h.a.x0.g_2 {
+import io.reactivex.functions.Consumer;
+
+public final class ErrorReporter implements Consumer {
    /**
     * No fields, so one shared instance is enough for all callers.
     */
@@ -9,7 +11,7 @@ public final class ErrorReporter implements h.a.x0.g_2 {
    private ErrorReporter() {}
 
    @Override
-   public final void a(Object obj) throws Exception {
+   public final void accept(Object obj) throws Exception {
       PageLoader.ignoreError((Throwable)obj);
    }
 }

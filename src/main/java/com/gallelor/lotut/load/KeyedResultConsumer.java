@@ -1,8 +1,10 @@
 package com.gallelor.lotut.load;
 
-import m.m_2;
+import io.reactivex.functions.Consumer;
 
-public final class KeyedResultConsumer implements h.a.x0.g_2 {
+import retrofit2.Response;
+
+public final class KeyedResultConsumer implements Consumer {
 
     private final PageLoader loader;
 
@@ -17,7 +19,7 @@ public final class KeyedResultConsumer implements h.a.x0.g_2 {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
-        this.loader.handleGmPlayerResponse(this.key, (m_2) obj);
+    public final void accept(Object obj) throws Exception {
+        this.loader.handleGmPlayerResponse(this.key, (Response) obj);
     }
 }

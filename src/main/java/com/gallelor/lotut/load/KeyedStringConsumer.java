@@ -1,6 +1,8 @@
 package com.gallelor.lotut.load;
 
-public final class KeyedStringConsumer implements h.a.x0.g_2 {
+import io.reactivex.functions.Consumer;
+
+public final class KeyedStringConsumer implements Consumer {
 
     private final PageLoader loader;
 
@@ -15,7 +17,7 @@ public final class KeyedStringConsumer implements h.a.x0.g_2 {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         this.loader.handlePlayerOptions(this.key, (String) obj);
     }
 }

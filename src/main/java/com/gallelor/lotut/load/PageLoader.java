@@ -19,19 +19,23 @@ import com.gallelor.lotut.scraper3.PelisPlusScraper;
 import com.gallelor.lotut.utils.ActivityContext;
 import com.gallelor.lotut.utils.ConfigFactory;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.m_2;
-
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+
+import retrofit2.Response;
 
 /**
  * Starts every source for one title and lists each video they find. It is also the fourth source:
@@ -46,7 +50,7 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
     private VideoScraper videoScraper;
     private VideoSourceResolver sourceResolver;
     private PelisPlusScraper pelisPlusScraper;
-    private final h.a.u0.b_2 requests = new h.a.u0.b_2();
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,10 +76,10 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
         pelisPlusScraper = new PelisPlusScraper(episodeInfo, new WeakReference<>(this));
         pelisPlusScraper.setListener(this);
         pelisPlusScraper.search();
-        requests.b(ApiClient.get(BASE_URL + "/?s=" + Uri.encode(episodeInfo.getTitle()))
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new PageLoadConsumer(this), ErrorReporter.INSTANCE));
+        requests.add(ApiClient.get(BASE_URL + "/?s=" + Uri.encode(episodeInfo.getTitle()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PageLoadConsumer(this), ErrorReporter.INSTANCE));
     }
 
     @Override
@@ -85,7 +89,7 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
         }
         sourceResolver.cancelRequests();
         pelisPlusScraper.release();
-        requests.a();
+        requests.clear();
         super.onDestroy();
     }
 
@@ -127,10 +131,10 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
             String page = result.absUrl("href");
             if (result.text().toLowerCase().contains(title)
                     && (episodeInfo.getType() == 0 || result.text().contains(chapter) || page.contains(chapter))) {
-                requests.b(ApiClient.get(page)
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(new KeyedStringConsumer(this, page), ThrowableRetryConsumer.INSTANCE));
+                requests.add(ApiClient.get(page)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new KeyedStringConsumer(this, page), ThrowableRetryConsumer.INSTANCE));
                 break;
             }
         }
@@ -146,20 +150,20 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
                 link = "https:" + link;
             }
             if (link.contains("evoload")) {
-                requests.b(ApiClient.postPage("https://evoload.io/SecurePlayer", Collections.singletonMap("code", Uri.parse(link).getLastPathSegment()))
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(new StringSaveConsumer(this), FailureReporter.INSTANCE));
+                requests.add(ApiClient.postPage("https://evoload.io/SecurePlayer", Collections.singletonMap("code", Uri.parse(link).getLastPathSegment()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new StringSaveConsumer(this), FailureReporter.INSTANCE));
             } else if (link.contains("/download")) {
-                requests.b(ApiClient.get(link)
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(new KeyedPageConsumer(this, link), ThrowableLogConsumer.INSTANCE));
+                requests.add(ApiClient.get(link)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new KeyedPageConsumer(this, link), ThrowableLogConsumer.INSTANCE));
             } else if (link.contains("gmplayer")) {
-                requests.b(ApiClient.fetchResponse(link, Collections.singletonMap("referer", page))
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(new KeyedResultConsumer(this, page), ThrowableReporter.INSTANCE));
+                requests.add(ApiClient.fetchResponse(link, Collections.singletonMap("referer", page))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new KeyedResultConsumer(this, page), ThrowableReporter.INSTANCE));
             } else {
                 loadEmbed(link);
             }
@@ -167,10 +171,10 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
     }
 
     private void loadEmbed(String link) {
-        requests.b(ApiClient.getResponse(link)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new ResultConsumer(this), ThrowableAlertConsumer.INSTANCE));
+        requests.add(ApiClient.getResponse(link)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultConsumer(this), ThrowableAlertConsumer.INSTANCE));
     }
 
     void handleEvoloadJson(String json) throws Exception {
@@ -194,12 +198,12 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
         }
     }
 
-    void handleGmPlayerResponse(String referer, m_2 response) throws IOException {
+    void handleGmPlayerResponse(String referer, Response<ResponseBody> response) throws IOException {
         String url = null;
-        if (response.b() == 301 || response.b() == 302) {
-            url = response.d().get("Location");
-        } else if (response.a() != null) {
-            Matcher matcher = Pattern.compile("file\"?\\s*:\\s*[\"'](http[^\"']+)").matcher(((ResponseBody) response.a()).string());
+        if (response.code() == 301 || response.code() == 302) {
+            url = response.headers().get("Location");
+        } else if (response.body() != null) {
+            Matcher matcher = Pattern.compile("file\"?\\s*:\\s*[\"'](http[^\"']+)").matcher(response.body().string());
             if (matcher.find()) {
                 url = matcher.group(1);
             }
@@ -209,9 +213,9 @@ public class PageLoader extends Activity implements VideoListener, com.gallelor.
         }
     }
 
-    void handleEmbedResponse(m_2 response) {
-        if (response.b() == 301 || response.b() == 302) {
-            String location = response.d().get("Location");
+    void handleEmbedResponse(Response<ResponseBody> response) {
+        if (response.code() == 301 || response.code() == 302) {
+            String location = response.headers().get("Location");
             if (location != null && location.startsWith("http")) {
                 emitVideo(location, null, Uri.parse(location).getHost());
             }

@@ -1,8 +1,10 @@
 package com.gallelor.lotut.load;
 
-import m.m_2;
+import io.reactivex.functions.Consumer;
 
-public final class ResultConsumer implements h.a.x0.g_2 {
+import retrofit2.Response;
+
+public final class ResultConsumer implements Consumer {
 
     private final PageLoader loader;
 
@@ -11,8 +13,8 @@ public final class ResultConsumer implements h.a.x0.g_2 {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
-        // The argument must be an m_2; another type throws ClassCastException here.
-        this.loader.handleEmbedResponse((m_2) obj);
+    public final void accept(Object obj) throws Exception {
+        // The argument must be a Response; another type throws ClassCastException here.
+        this.loader.handleEmbedResponse((Response) obj);
     }
 }

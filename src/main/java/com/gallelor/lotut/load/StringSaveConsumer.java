@@ -1,6 +1,8 @@
 package com.gallelor.lotut.load;
 
-public final class StringSaveConsumer implements h.a.x0.g_2 {
+import io.reactivex.functions.Consumer;
+
+public final class StringSaveConsumer implements Consumer {
 
     private final PageLoader loader;
 
@@ -9,7 +11,7 @@ public final class StringSaveConsumer implements h.a.x0.g_2 {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         // The string is passed through unchanged; a non-String fails the cast.
         this.loader.handleEvoloadJson((String) obj);
     }

@@ -1,6 +1,8 @@
 package com.gallelor.lotut.load;
 
-public final class ThrowableLogConsumer implements h.a.x0.g_2 {
+import io.reactivex.functions.Consumer;
+
+public final class ThrowableLogConsumer implements Consumer {
    /**
     * Holds no state, so this one shared instance serves every caller.
     */
@@ -9,7 +11,7 @@ public final class ThrowableLogConsumer implements h.a.x0.g_2 {
    private ThrowableLogConsumer() {}
 
    @Override
-   public final void a(Object obj) throws Exception {
+   public final void accept(Object obj) throws Exception {
       PageLoader.ignoreError((Throwable)obj);
    }
 }

@@ -1,6 +1,8 @@
 package com.gallelor.lotut.load;
 
-public final class ThrowableReporter implements h.a.x0.g_2 {
+import io.reactivex.functions.Consumer;
+
+public final class ThrowableReporter implements Consumer {
    /**
     * Stateless, and the private constructor keeps this the only instance.
     */
@@ -9,7 +11,7 @@ public final class ThrowableReporter implements h.a.x0.g_2 {
    private ThrowableReporter() {}
 
    @Override
-   public final void a(Object obj) throws Exception {
+   public final void accept(Object obj) throws Exception {
       PageLoader.ignoreError((Throwable)obj);
    }
 }

@@ -18,6 +18,13 @@ import com.gallelor.lotut.utils.CryptoUtils;
 import com.gallelor.lotut.utils.LinkUtils;
 import com.gallelor.lotut.webview.WebViewLoader;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -34,6 +41,8 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
+import retrofit2.Response;
+
 /**
  * Resolves playable Video entries for a title, reporting each through the VideoListener as soon as
  * it is found, so results arrive one by one and in no fixed order.
@@ -49,13 +58,13 @@ public class VideoSourceResolver {
      * cookieSubscription holds only the most recent page request, so a second call overwrites the
      * reference and cancelRequests reaches only that latest one. The others keep every request.
      */
-    private h.a.u0.c_2 cookieSubscription;
-    private h.a.u0.b_2 pageDisposables;
-    private final h.a.u0.b_2 pageSubscription = new h.a.u0.b_2();
-    private final h.a.u0.b_2 sourceSubscription = new h.a.u0.b_2();
-    private final h.a.u0.b_2 embedSubscription = new h.a.u0.b_2();
-    private final h.a.u0.b_2 fetchSubscription = new h.a.u0.b_2();
-    private h.a.u0.b_2 embedDisposables;
+    private Disposable cookieSubscription;
+    private CompositeDisposable pageDisposables;
+    private final CompositeDisposable pageSubscription = new CompositeDisposable();
+    private final CompositeDisposable sourceSubscription = new CompositeDisposable();
+    private final CompositeDisposable embedSubscription = new CompositeDisposable();
+    private final CompositeDisposable fetchSubscription = new CompositeDisposable();
+    private CompositeDisposable embedDisposables;
     private ConfigProvider config;
 
     public VideoSourceResolver(WeakReference<Activity> activityRef) {
@@ -70,16 +79,16 @@ public class VideoSourceResolver {
      * The fields that a loader creates lazily are null-checked, as they may never have been set.
      */
     public void cancelRequests() {
-        embedSubscription.a();
+        embedSubscription.clear();
 
-        fetchSubscription.a();
+        fetchSubscription.clear();
 
         if (embedDisposables != null) {
-            embedDisposables.a();
+            embedDisposables.clear();
         }
 
         if (pageDisposables != null) {
-            pageDisposables.a();
+            pageDisposables.clear();
         }
 
         if (webLoader != null) {
@@ -90,9 +99,9 @@ public class VideoSourceResolver {
             cookieSubscription.dispose();
         }
 
-        pageSubscription.a();
+        pageSubscription.clear();
 
-        sourceSubscription.a();
+        sourceSubscription.clear();
     }
 
     /**
@@ -222,9 +231,9 @@ public class VideoSourceResolver {
             // This shares cookieSubscription with loadEpisodeWithCookie, so whichever ran last is
             // the one cancelRequests disposes.
             cookieSubscription = ApiClient.getPageWithCookie(url, cook)
-                    .c(h.a.e1.b_2.b())
-                    .a(h.a.s0.e.a_2.a())
-                    .b(this::parseEpisodeServers
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::parseEpisodeServers
                             , throwable -> {
                             });
         }
@@ -238,9 +247,9 @@ public class VideoSourceResolver {
         Cookie cook = ConfigFactory.getCookie(activityContext, BASE_URL);
         if (cook != null) {
             cookieSubscription = ApiClient.getPageWithCookie(url, cook)
-                    .c(h.a.e1.b_2.b())
-                    .a(h.a.s0.e.a_2.a())
-                    .b(html -> loadEpisodeLinks(index, html),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(html -> loadEpisodeLinks(index, html),
                             throwable -> {
                             });
         }
@@ -317,14 +326,14 @@ public class VideoSourceResolver {
      */
     public void loadLinkServers(String videoUrl) {
         if (pageDisposables == null) {
-            pageDisposables = new h.a.u0.b_2();
+            pageDisposables = new CompositeDisposable();
         }
-        pageDisposables.b(ApiClient.getPage(videoUrl)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new h.a.x0.g_2<String>() {
+        pageDisposables.add(ApiClient.getPage(videoUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@h.a.t0.f_2 String s) {
+                    public void accept(@NonNull String s) {
                         if (!TextUtils.isEmpty(s)) {
                             Element document = Jsoup.parse(s);
                             if (document != null) {
@@ -374,9 +383,9 @@ public class VideoSourceResolver {
                             }
                         }
                     }
-                }, new h.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@h.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
@@ -574,10 +583,10 @@ public class VideoSourceResolver {
     }
 
     private void loadEmbedSource(String sourceUrl) {
-        pageSubscription.b(ApiClient.getJson(sourceUrl)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(this::emitJsonSources,
+        pageSubscription.add(ApiClient.getJson(sourceUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::emitJsonSources,
                         throwable -> {
                         }));
     }
@@ -632,7 +641,7 @@ public class VideoSourceResolver {
         headers.put("referer", referer);
 
         // serverName is passed as emitDoodVideo's referer, and here it holds the base URL.
-        embedDisposables.b(ApiClient.getPageWithHeaders(url, headers).c(h.a.e1.b_2.b()).a(h.a.s0.e.a_2.a()).b(text -> emitDoodVideo(url, serverName, text), throwable -> {
+        embedDisposables.add(ApiClient.getPageWithHeaders(url, headers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(text -> emitDoodVideo(url, serverName, text), throwable -> {
         }));
     }
 
@@ -643,7 +652,7 @@ public class VideoSourceResolver {
      */
     private void loadDoodPage(String videoUrl, String baseUrl) {
         if (embedDisposables == null) {
-            embedDisposables = new h.a.u0.b_2();
+            embedDisposables = new CompositeDisposable();
         }
         // Download links (/d/) are fetched through their embed page (/e/).
         String url = videoUrl;
@@ -654,40 +663,40 @@ public class VideoSourceResolver {
         // capture effectively final locals.
         String finalUrl = url;
         String finalBaseUrl = baseUrl;
-        embedDisposables.b(ApiClient.getPage(finalUrl)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new h.a.x0.g_2<String>() {
+        embedDisposables.add(ApiClient.getPage(finalUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@h.a.t0.f_2 String s) {
+                    public void accept(@NonNull String s) {
                         String key = CryptoUtils.extractPath(s);
                         if (!TextUtils.isEmpty(key)) {
                             String ajaxUrl = finalBaseUrl + key;
                             loadAjaxSource(ajaxUrl, finalUrl, finalBaseUrl);
                         }
                     }
-                }, new h.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@h.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
 
     private void loadPlayerPage(String streamUrl) {
         if (pageDisposables == null) {
-            pageDisposables = new h.a.u0.b_2();
+            pageDisposables = new CompositeDisposable();
         }
-        pageDisposables.b(ApiClient.getPage(streamUrl)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new h.a.x0.g_2<String>() {
+        pageDisposables.add(ApiClient.getPage(streamUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@h.a.t0.f_2 String s) {
+                    public void accept(@NonNull String s) {
                         parseSourceList(s);
                     }
-                }, new h.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@h.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
@@ -777,12 +786,12 @@ public class VideoSourceResolver {
         if (videoUrl.contains(".com/v")) {
             videoUrl = videoUrl.replace(".com/v", ".com/api/source");
         }
-        sourceSubscription.b(ApiClient.getSourceJson(videoUrl)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new h.a.x0.g_2<JsonElement>() {
+        sourceSubscription.add(ApiClient.getSourceJson(videoUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@h.a.t0.f_2 JsonElement element) {
+                    public void accept(@NonNull JsonElement element) {
                         if (element != null) {
                             try {
                                 JsonObject object = element.getAsJsonObject();
@@ -814,32 +823,32 @@ public class VideoSourceResolver {
                             }
                         }
                     }
-                }, new h.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@h.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
 
     private void followRedirect(String url) {
         if (pageDisposables == null) {
-            pageDisposables = new h.a.u0.b_2();
+            pageDisposables = new CompositeDisposable();
         }
-        pageDisposables.b(ApiClient.getResponse(url)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(new h.a.x0.g_2<m.m_2<ResponseBody>>() {
+        pageDisposables.add(ApiClient.getResponse(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@h.a.t0.f_2 m.m_2<ResponseBody> homeNative) {
+                    public void accept(@NonNull Response<ResponseBody> homeNative) {
                         if (homeNative != null) {
-                            if (homeNative.b() == 301 || homeNative.b() == 302) {
-                                String location = homeNative.d().get("Location");
+                            if (homeNative.code() == 301 || homeNative.code() == 302) {
+                                String location = homeNative.headers().get("Location");
                                 if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                     loadPlayerPage(location);
                                 }
                             } else {
                                 try {
-                                    String html = homeNative.a().string();
+                                    String html = homeNative.body().string();
                                     parseSourceList(html);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -847,18 +856,18 @@ public class VideoSourceResolver {
                             }
                         }
                     }
-                }, new h.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@h.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
 
     private void loadEmbedPage(String episodeLinks, String server) {
-        embedSubscription.b(ApiClient.getPage(episodeLinks)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(html -> emitFirstSource(server, html),
+        embedSubscription.add(ApiClient.getPage(episodeLinks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(html -> emitFirstSource(server, html),
                         throwable -> {
                         }));
     }
@@ -881,10 +890,10 @@ public class VideoSourceResolver {
                         }
                     }
                 }
-                fetchSubscription.b(ApiClient.getJsonWithHeaders(url, headers)
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(this::emitStreamData, throwable -> {
+                fetchSubscription.add(ApiClient.getJsonWithHeaders(url, headers)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::emitStreamData, throwable -> {
                         }));
             }
         }

@@ -9,7 +9,12 @@ import com.gallelor.lotut.info.EpisodeInfo;
 import com.gallelor.lotut.utils.CryptoUtils;
 import com.gallelor.lotut.api.ApiClient;
 
-import m.m_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,22 +30,24 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import retrofit2.Response;
+
 public class VideoScraper {
     private static final String hostTag = "Pvn";
     private EpisodeInfo settings;
     private Cookie cookie;
     private VideoListener listener;
     public static final String baseUrl = "https://supernova.to";
-    private h.a.u0.c_2 searchDisposable;
-    private h.a.u0.b_2 redirectDisposables;
-    private h.a.u0.c_2 cookieDisposable;
-    private h.a.u0.b_2 upstreamDisposables;
-    private h.a.u0.c_2 detailDisposable;
-    private h.a.u0.c_2 seonDisposable;
-    private h.a.u0.b_2 pageDisposables;
-    private h.a.u0.b_2 videoDisposables;
-    private h.a.u0.c_2 qualityDisposable;
-    private h.a.u0.c_2 wootlyDisposable;
+    private Disposable searchDisposable;
+    private CompositeDisposable redirectDisposables;
+    private Disposable cookieDisposable;
+    private CompositeDisposable upstreamDisposables;
+    private Disposable detailDisposable;
+    private Disposable seonDisposable;
+    private CompositeDisposable pageDisposables;
+    private CompositeDisposable videoDisposables;
+    private Disposable qualityDisposable;
+    private Disposable wootlyDisposable;
 
     public VideoScraper(EpisodeInfo settings, Cookie cookie) {
         this.settings = settings;
@@ -58,19 +65,19 @@ public class VideoScraper {
             wootlyDisposable.dispose();
         }
         if(videoDisposables != null) {
-            videoDisposables.a();
+            videoDisposables.clear();
         }
         if(redirectDisposables != null) {
-            redirectDisposables.a();
+            redirectDisposables.clear();
         }
         if(upstreamDisposables != null) {
-            upstreamDisposables.a();
+            upstreamDisposables.clear();
         }
         if(detailDisposable != null) {
             detailDisposable.dispose();
         }
         if(pageDisposables != null) {
-            pageDisposables.a();
+            pageDisposables.clear();
         }
         if(cookieDisposable != null) {
             cookieDisposable.dispose();
@@ -173,9 +180,9 @@ public class VideoScraper {
             params.put("s", String.valueOf(settings.getId()));
             params.put("t", t);
             seonDisposable = ApiClient.postWithCookie("https://supernova.to/xkbc.php", cookie, params)
-                    .c(h.a.e1.b_2.b())
-                    .a(h.a.s0.e.a_2.a())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::findEpisodeLink,
                             VideoScraper::ignoreSearchError
                     );
@@ -186,15 +193,15 @@ public class VideoScraper {
 
     }
 
-    public void findMatchingEntry(m_2 result) throws Exception {
+    public void findMatchingEntry(Response<ResponseBody> result) throws Exception {
         if (result == null) {
             return;
         }
-        if(result.a() == null) {
+        if(result.body() == null) {
             return;
         }
         try {
-            ResponseBody resp = (ResponseBody)result.a();
+            ResponseBody resp = result.body();
             String content = resp.string();
             if (!TextUtils.isEmpty(content)) {
                 Document doc = Jsoup.parse(content);
@@ -298,9 +305,9 @@ public class VideoScraper {
             headers.put("user-agent", cookie.getUserAgent());
         }
         cookieDisposable = ApiClient.fetchWithHeaders(url, headers)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::parseBcgLinks,
                         VideoScraper::ignoreCookiePageError
                 );
@@ -312,9 +319,9 @@ public class VideoScraper {
 
     private void openDetailPage(String encoded) {
         detailDisposable = ApiClient.fetchWithCookie(baseUrl.concat(encoded), cookie)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::parseSearchResults,
                         VideoScraper::ignoreDetailError
                 );
@@ -334,9 +341,9 @@ public class VideoScraper {
         params.put("user-agent", cookie.getUserAgent());
 
         searchDisposable = ApiClient.post("https://supernova.to/xkbc.php", payload, params)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::findMatchingEntry,
                         VideoScraper::ignoreSearchError
                 );
@@ -345,13 +352,13 @@ public class VideoScraper {
 
     private void fetchPage(String encoded) {
         if (pageDisposables == null) {
-            pageDisposables = new h.a.u0.b_2();
+            pageDisposables = new CompositeDisposable();
         }
-        pageDisposables.b(
+        pageDisposables.add(
                 ApiClient.fetchPageWithCookie(encoded, cookie)
-                    .c(h.a.e1.b_2.b())
-                    .a(h.a.s0.e.a_2.a())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                                 this::handleRedirect,
                                 VideoScraper::ignoreFetchPageError
                         )
@@ -362,12 +369,12 @@ public class VideoScraper {
 
     }
 
-    public void handleRedirect(m_2 result) throws Exception {
+    public void handleRedirect(Response<ResponseBody> result) throws Exception {
         if (result == null) {
             return;
         }
-        if (result.b() == 301 || result.b() == 302) {
-            String location = result.d().get("Location");
+        if (result.code() == 301 || result.code() == 302) {
+            String location = result.headers().get("Location");
             if (location != null && !TextUtils.isEmpty(location)) {
                 if (location.startsWith("http")) {
                     String host = "Gstream";
@@ -413,11 +420,11 @@ public class VideoScraper {
 
     private void fetchWootlyPage(String url) {
         if (pageDisposables != null) {
-            pageDisposables.b(
+            pageDisposables.add(
                     ApiClient.fetchEmbed(url)
-                            .c(h.a.e1.b_2.b())
-                            .a(h.a.s0.e.a_2.a())
-                            .b(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     this::parseIframe,
                                     VideoScraper::ignoreWootlyPageError
                             )
@@ -429,19 +436,19 @@ public class VideoScraper {
 
     }
 
-    public void parseWootlyResponse(String referer, m_2 result) throws Exception {
+    public void parseWootlyResponse(String referer, Response<ResponseBody> result) throws Exception {
         if (result == null) {
             return;
         }
         String cookies = "";
-        Headers headers = result.d();
+        Headers headers = result.headers();
         List<String> sets = headers.values("Set-Cookie");
         for(String s: sets) {
             String pair = s.split(";")[0];
             cookies = cookies.isEmpty() ? pair : cookies.concat("; ").concat(pair);
         }
-        if (result.a() != null) {
-            ResponseBody body = (ResponseBody)result.a();
+        if (result.body() != null) {
+            ResponseBody body = result.body();
             String ctn = body.string();
             Pattern pattern = Pattern.compile("vd=\"(\\w+)\",", Pattern.MULTILINE);
             Matcher matcher = pattern.matcher(ctn);
@@ -480,9 +487,9 @@ public class VideoScraper {
 
     private void fetchWootlyStream(String url, String referer, String cookie) {
         wootlyDisposable = ApiClient.fetchGrab(url, referer, cookie)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::fetchWootly,
                         VideoScraper::ignoreWootlyFrameError
                 );
@@ -496,9 +503,9 @@ public class VideoScraper {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("qdf", "1");
         qualityDisposable = ApiClient.fetchResponse(url, headers)
-                .c(h.a.e1.b_2.b())
-                .a(h.a.s0.e.a_2.a())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> parseWootlyResponse(url, response),
                         VideoScraper::ignoreQualityError
                 );
@@ -546,17 +553,17 @@ public class VideoScraper {
 
     private void loadDoodPage(String url, String embed) {
         if (redirectDisposables == null) {
-            redirectDisposables = new h.a.u0.b_2();
+            redirectDisposables = new CompositeDisposable();
         }
         if (url.contains("/d/")) {
             url = url.replace("/d/", "/e/");
         }
         String finalUrl = url;
-        redirectDisposables.b(
+        redirectDisposables.add(
                 ApiClient.fetchEmbed(finalUrl)
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 s -> parseDoodPage(embed, finalUrl, s),
                                 VideoScraper::ignoreDoodError
                         )
@@ -572,11 +579,11 @@ public class VideoScraper {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-requested-with", "XMLHttpRequest");
         headers.put("referer", referer);
-        redirectDisposables.b(
+        redirectDisposables.add(
             ApiClient.fetchWithHeaders(url, headers)
-                    .c(h.a.e1.b_2.b())
-                    .a(h.a.s0.e.a_2.a())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             s -> parseDoodSource(url, domain, s),
                             VideoScraper::ignoreWootlyFrameError
                     )
@@ -617,13 +624,13 @@ public class VideoScraper {
 
     private void loadEmbedPage(Video video) {
         if (redirectDisposables == null) {
-            redirectDisposables = new h.a.u0.b_2();
+            redirectDisposables = new CompositeDisposable();
         }
-        redirectDisposables.b(
+        redirectDisposables.add(
                 ApiClient.fetch(video.getUrl())
-                        .c(h.a.e1.b_2.b())
-                        .a(h.a.s0.e.a_2.a())
-                        .b(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (s) -> {
                                     parseSources(video, s);
                                 },
@@ -634,13 +641,13 @@ public class VideoScraper {
 
     private void loadVideoPage(final Video video) {
         if (videoDisposables == null) {
-            videoDisposables = new h.a.u0.b_2();
+            videoDisposables = new CompositeDisposable();
         }
-       videoDisposables.b(
+       videoDisposables.add(
                    ApiClient.fetch(video.getUrl())
-                            .c(h.a.e1.b_2.b())
-                            .a(h.a.s0.e.a_2.a())
-                            .b(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                   (s) -> {
                                       checkVideoPage(video,s);
                                   },
@@ -688,17 +695,17 @@ public class VideoScraper {
 
     public void fetchUpstream(String url) {
         if (upstreamDisposables == null) {
-            upstreamDisposables = new h.a.u0.b_2();
+            upstreamDisposables = new CompositeDisposable();
         }
         upstreamDisposables
-                .b(
+                .add(
                         ApiClient.fetchReferer(url,"https://upstream.to/")
-                                .c(h.a.e1.b_2.b())
-                                .a(h.a.s0.e.a_2.a())
-                                .b(
-                                        new h.a.x0.g_2<String>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
+                                        new Consumer<String>() {
                                             @Override
-                                            public void a(@h.a.t0.f_2 String s) {
+                                            public void accept(@NonNull String s) {
                                                 if (!TextUtils.isEmpty(s)) {
                                                     try {
                                                         Pattern p = Pattern.compile("(https|http)\\:\\/\\/.+(upstreamcdn).+(index).+[(.m3u8)$]");
@@ -717,9 +724,9 @@ public class VideoScraper {
                                                 }
                                             }
                                         },
-                                        new h.a.x0.g_2<Throwable>() {
+                                        new Consumer<Throwable>() {
                                             @Override
-                                            public void a(@h.a.t0.f_2 Throwable throwable) {
+                                            public void accept(@NonNull Throwable throwable) {
                                                 emitVideo(url, "https://upstream.to/", "Upstream");
                                             }
                                         }

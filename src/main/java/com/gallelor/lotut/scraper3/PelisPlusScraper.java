@@ -87,9 +87,9 @@ public class PelisPlusScraper {
     public void search() {
         searchDisposable = ApiClient
                 .get(baseUrl.concat("/search.html?keyword=").concat(Uri.encode(episodeInfo.getTitle())))
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new SearchConsumer(this),
                         PelisPlusScraper::propagateFailure
                 );
@@ -194,9 +194,9 @@ public class PelisPlusScraper {
             // disposes only the request assigned last.
             streamDisposable = ApiClient
                     .postForm(api, form, headers)
-                    .c(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new FembedConsumer(this),
                             FembedErrorHandler.INSTANCE
                     );
@@ -207,8 +207,8 @@ public class PelisPlusScraper {
      * Only a returned url that contains both the host name and "/v/" is followed; any other reply
      * emits nothing.
      */
-    public void handleFembedResponse(Response response) throws Exception {
-        String body = ((ResponseBody) response.body()).string();
+    public void handleFembedResponse(Response<ResponseBody> response) throws Exception {
+        String body = response.body().string();
         JsonObject obj = new Gson().fromJson(body, JsonObject.class);
         if (obj.has("url")) {
             String url = obj.get("url").getAsString();
@@ -221,9 +221,9 @@ public class PelisPlusScraper {
     private void loadPelisplay(String url) {
        loadDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new PlayPageConsumer(this, url),
                         ErrorHandler.INSTANCE
                 );
@@ -297,9 +297,9 @@ public class PelisPlusScraper {
 
         streamDisposable = ApiClient
                 .getApi(api, url)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new ApiResponseConsumer(this, host),
                         ApiErrorHandler.INSTANCE
                 );
@@ -321,9 +321,9 @@ public class PelisPlusScraper {
         m3u8Disposables.add(
                 ApiClient
                         .getWithHeaders(url, headers)
-                        .c(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new Consumer<String>() {
                                     @Override
                                     public void accept(String body) {
@@ -375,9 +375,9 @@ public class PelisPlusScraper {
     public void loadUrl(String url) {
         pageDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new SourcesPageConsumer(this),
                         SourcesErrorHandler.INSTANCE
                 );
@@ -467,9 +467,9 @@ public class PelisPlusScraper {
         // Overwritten on each call, so release() cancels only the latest of these requests.
         configDisposable = ApiClient
                 .postWithHeader(url, headers)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new ConfigHeaderConsumer(this),
                         ConfigErrorHandler.INSTANCE
                 );
@@ -486,9 +486,9 @@ public class PelisPlusScraper {
         embedDisposables.add(
                 ApiClient
                         .get(htmlPage)
-                        .c(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new EmbedPageConsumer(this, host, htmlPage),
                                 EpisodeErrorHandler.INSTANCE
                         )
@@ -566,9 +566,9 @@ public class PelisPlusScraper {
     private void findEpisode(String url) {
        episodeDisposable = ApiClient
                 .get(url)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Consumer<String>() {
                             @Override
                             public void accept(String html) {
@@ -681,9 +681,9 @@ public class PelisPlusScraper {
         embedDisposables.add(
                 ApiClient
                         .getWithHeaders(url, headers)
-                        .c(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new RequestConsumer(this, url, page),
                                 PelisPlusScraper::propagateFailureUnused
                         )

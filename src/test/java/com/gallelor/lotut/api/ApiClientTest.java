@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m.m_2;
+import retrofit2.Response;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,16 +40,16 @@ public class ApiClientTest {
 
     @Test
     public void responseCallKeepsTheRedirect() {
-        ApiClient.getResponse("https://site.test/moved").b(results::add, results::add);
-        m_2<?> response = (m_2<?>) results.get(0);
-        assertEquals(302, response.b());
-        assertEquals("https://other.test/page", response.d().get("Location"));
+        ApiClient.getResponse("https://site.test/moved").subscribe(results::add, results::add);
+        Response<?> response = (Response<?>) results.get(0);
+        assertEquals(302, response.code());
+        assertEquals("https://other.test/page", response.headers().get("Location"));
     }
 
     @Test
     public void bodyCallMakesNotFoundAnError() {
-        ApiClient.get("https://site.test/missing").b(results::add, results::add);
-        ApiClient.get("https://site.test/page").b(results::add, results::add);
+        ApiClient.get("https://site.test/missing").subscribe(results::add, results::add);
+        ApiClient.get("https://site.test/page").subscribe(results::add, results::add);
         assertTrue(results.get(0) instanceof Throwable);
         assertEquals("hello", results.get(1));
     }
@@ -57,8 +57,8 @@ public class ApiClientTest {
     @Test
     public void cookieAndHeaderVariantsSendThem() {
         ApiClient.postWithCookie("https://site.test/page", new Cookie("sid=1", "Agent/1"), Collections.singletonMap("q", "x"))
-                .b(results::add, results::add);
-        ApiClient.getApi("https://site.test/page", "https://site.test/v/1").b(results::add, results::add);
+                .subscribe(results::add, results::add);
+        ApiClient.getApi("https://site.test/page", "https://site.test/v/1").subscribe(results::add, results::add);
         assertEquals("POST", log.sent.get(0).method());
         assertEquals("sid=1", log.sent.get(0).header("cookie"));
         assertEquals("Agent/1", log.sent.get(0).header("user-agent"));
