@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class ErrorReporter implements Consumer {
+public final class ErrorReporter implements Consumer<Throwable> {
    /**
     * No fields, so one shared instance is enough for all callers.
     */
@@ -11,7 +11,7 @@ public final class ErrorReporter implements Consumer {
    private ErrorReporter() {}
 
    @Override
-   public final void accept(Object obj) throws Exception {
-      PageLoader.ignoreError((Throwable)obj);
+   public final void accept(Throwable throwable) throws Exception {
+      PageLoader.ignoreError(throwable);
    }
 }

@@ -2,14 +2,13 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class FailureReporter implements Consumer {
+public final class FailureReporter implements Consumer<Throwable> {
    public static final FailureReporter INSTANCE = new FailureReporter();
 
    private FailureReporter() {}
 
    @Override
-   public final void accept(Object obj) throws Exception {
-      // A non-Throwable argument makes this cast throw ClassCastException.
-      PageLoader.ignoreFailure((Throwable)obj);
+   public final void accept(Throwable throwable) throws Exception {
+      PageLoader.ignoreFailure(throwable);
    }
 }

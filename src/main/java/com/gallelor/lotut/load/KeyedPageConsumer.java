@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class KeyedPageConsumer implements Consumer {
+public final class KeyedPageConsumer implements Consumer<String> {
 
     private final PageLoader loader;
 
@@ -11,13 +11,13 @@ public final class KeyedPageConsumer implements Consumer {
     /**
      * The key is captured once; each page string is passed on paired with it.
      */
-    public KeyedPageConsumer(PageLoader pageLoader, String str) {
+    public KeyedPageConsumer(PageLoader pageLoader, String key) {
         this.loader = pageLoader;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.loader.handleDownloadPage(this.key, (String) obj);
+    public final void accept(String html) throws Exception {
+        this.loader.handleDownloadPage(this.key, html);
     }
 }

@@ -2,9 +2,11 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Response;
 
-public final class KeyedResultConsumer implements Consumer {
+public final class KeyedResultConsumer implements Consumer<Response<ResponseBody>> {
 
     private final PageLoader loader;
 
@@ -13,13 +15,13 @@ public final class KeyedResultConsumer implements Consumer {
     /**
      * The key is fixed per instance, so every result is passed on paired with it.
      */
-    public KeyedResultConsumer(PageLoader pageLoader, String str) {
+    public KeyedResultConsumer(PageLoader pageLoader, String key) {
         this.loader = pageLoader;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.loader.handleGmPlayerResponse(this.key, (Response) obj);
+    public final void accept(Response<ResponseBody> response) throws Exception {
+        this.loader.handleGmPlayerResponse(this.key, response);
     }
 }

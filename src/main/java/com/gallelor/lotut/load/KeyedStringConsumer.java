@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class KeyedStringConsumer implements Consumer {
+public final class KeyedStringConsumer implements Consumer<String> {
 
     private final PageLoader loader;
 
@@ -11,13 +11,13 @@ public final class KeyedStringConsumer implements Consumer {
     /**
      * Each instance keeps its key, so every string passed on carries that same key.
      */
-    public KeyedStringConsumer(PageLoader pageLoader, String str) {
+    public KeyedStringConsumer(PageLoader pageLoader, String key) {
         this.loader = pageLoader;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.loader.handlePlayerOptions(this.key, (String) obj);
+    public final void accept(String html) throws Exception {
+        this.loader.handlePlayerOptions(this.key, html);
     }
 }

@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class PageLoadConsumer implements Consumer {
+public final class PageLoadConsumer implements Consumer<String> {
 
     private final PageLoader loader;
 
@@ -11,8 +11,7 @@ public final class PageLoadConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        // A non-String argument makes this cast throw ClassCastException.
-        this.loader.handleSearchHtml((String) obj);
+    public final void accept(String html) throws Exception {
+        this.loader.handleSearchHtml(html);
     }
 }

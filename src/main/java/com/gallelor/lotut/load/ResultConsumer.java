@@ -2,9 +2,11 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Response;
 
-public final class ResultConsumer implements Consumer {
+public final class ResultConsumer implements Consumer<Response<ResponseBody>> {
 
     private final PageLoader loader;
 
@@ -13,8 +15,7 @@ public final class ResultConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        // The argument must be a Response; another type throws ClassCastException here.
-        this.loader.handleEmbedResponse((Response) obj);
+    public final void accept(Response<ResponseBody> response) throws Exception {
+        this.loader.handleEmbedResponse(response);
     }
 }

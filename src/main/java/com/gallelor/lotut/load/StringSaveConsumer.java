@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class StringSaveConsumer implements Consumer {
+public final class StringSaveConsumer implements Consumer<String> {
 
     private final PageLoader loader;
 
@@ -11,8 +11,7 @@ public final class StringSaveConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        // The string is passed through unchanged; a non-String fails the cast.
-        this.loader.handleEvoloadJson((String) obj);
+    public final void accept(String json) throws Exception {
+        this.loader.handleEvoloadJson(json);
     }
 }

@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class ThrowableLogConsumer implements Consumer {
+public final class ThrowableLogConsumer implements Consumer<Throwable> {
    /**
     * Holds no state, so this one shared instance serves every caller.
     */
@@ -11,7 +11,7 @@ public final class ThrowableLogConsumer implements Consumer {
    private ThrowableLogConsumer() {}
 
    @Override
-   public final void accept(Object obj) throws Exception {
-      PageLoader.ignoreError((Throwable)obj);
+   public final void accept(Throwable throwable) throws Exception {
+      PageLoader.ignoreError(throwable);
    }
 }

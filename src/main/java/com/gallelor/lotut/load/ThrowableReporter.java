@@ -2,7 +2,7 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class ThrowableReporter implements Consumer {
+public final class ThrowableReporter implements Consumer<Throwable> {
    /**
     * Stateless, and the private constructor keeps this the only instance.
     */
@@ -11,7 +11,7 @@ public final class ThrowableReporter implements Consumer {
    private ThrowableReporter() {}
 
    @Override
-   public final void accept(Object obj) throws Exception {
-      PageLoader.ignoreError((Throwable)obj);
+   public final void accept(Throwable throwable) throws Exception {
+      PageLoader.ignoreError(throwable);
    }
 }

@@ -2,14 +2,13 @@ package com.gallelor.lotut.load;
 
 import io.reactivex.functions.Consumer;
 
-public final class ThrowableRetryConsumer implements Consumer {
+public final class ThrowableRetryConsumer implements Consumer<Throwable> {
    public static final ThrowableRetryConsumer INSTANCE = new ThrowableRetryConsumer();
 
    private ThrowableRetryConsumer() {}
 
    @Override
-   public final void accept(Object obj) throws Exception {
-      // Only Throwable arguments work; other types throw ClassCastException here.
-      PageLoader.ignoreError((Throwable)obj);
+   public final void accept(Throwable throwable) throws Exception {
+      PageLoader.ignoreError(throwable);
    }
 }

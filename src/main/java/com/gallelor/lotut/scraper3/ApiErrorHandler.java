@@ -2,13 +2,13 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class ApiErrorHandler implements Consumer {
+public final class ApiErrorHandler implements Consumer<Throwable> {
     public static final ApiErrorHandler INSTANCE = new ApiErrorHandler();
 
     private ApiErrorHandler() {}
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        PelisPlusScraper.propagateError((Throwable) obj);
+    public final void accept(Throwable throwable) throws Exception {
+        PelisPlusScraper.propagateError(throwable);
     }
 }

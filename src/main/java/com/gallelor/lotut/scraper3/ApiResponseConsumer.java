@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 import io.reactivex.functions.Consumer;
 
-public final class ApiResponseConsumer implements Consumer {
+public final class ApiResponseConsumer implements Consumer<JsonElement> {
 
     private final PelisPlusScraper scraper;
 
@@ -16,7 +16,7 @@ public final class ApiResponseConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.handleSourcesJson(this.host, (JsonElement) obj);
+    public final void accept(JsonElement json) throws Exception {
+        this.scraper.handleSourcesJson(this.host, json);
     }
 }

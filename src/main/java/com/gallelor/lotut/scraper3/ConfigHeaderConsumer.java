@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 import io.reactivex.functions.Consumer;
 
-public final class ConfigHeaderConsumer implements Consumer {
+public final class ConfigHeaderConsumer implements Consumer<JsonElement> {
 
     private final PelisPlusScraper scraper;
 
@@ -13,7 +13,7 @@ public final class ConfigHeaderConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.handleSbplayJson((JsonElement) obj);
+    public final void accept(JsonElement json) throws Exception {
+        this.scraper.handleSbplayJson(json);
     }
 }

@@ -2,7 +2,7 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class EmbedPageConsumer implements Consumer {
+public final class EmbedPageConsumer implements Consumer<String> {
 
     private final PelisPlusScraper scraper;
 
@@ -20,7 +20,7 @@ public final class EmbedPageConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.handleEncodedSource(this.host, this.page, (String) obj);
+    public final void accept(String html) throws Exception {
+        this.scraper.handleEncodedSource(this.host, this.page, html);
     }
 }

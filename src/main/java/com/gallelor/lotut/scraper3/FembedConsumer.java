@@ -2,9 +2,11 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Response;
 
-public final class FembedConsumer implements Consumer {
+public final class FembedConsumer implements Consumer<Response<ResponseBody>> {
 
     private final PelisPlusScraper scraper;
 
@@ -13,7 +15,7 @@ public final class FembedConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.handleFembedResponse((Response) obj);
+    public final void accept(Response<ResponseBody> response) throws Exception {
+        this.scraper.handleFembedResponse(response);
     }
 }

@@ -2,13 +2,13 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class FembedErrorHandler implements Consumer {
+public final class FembedErrorHandler implements Consumer<Throwable> {
     public static final FembedErrorHandler INSTANCE = new FembedErrorHandler();
 
     private FembedErrorHandler() {}
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        PelisPlusScraper.propagateError((Throwable) obj);
+    public final void accept(Throwable throwable) throws Exception {
+        PelisPlusScraper.propagateError(throwable);
     }
 }

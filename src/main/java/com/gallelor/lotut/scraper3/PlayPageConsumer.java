@@ -2,7 +2,7 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class PlayPageConsumer implements Consumer {
+public final class PlayPageConsumer implements Consumer<String> {
 
     private final PelisPlusScraper scraper;
 
@@ -14,7 +14,7 @@ public final class PlayPageConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.extractSources(this.url, (String) obj);
+    public final void accept(String html) throws Exception {
+        this.scraper.extractSources(this.url, html);
     }
 }

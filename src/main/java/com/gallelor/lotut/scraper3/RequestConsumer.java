@@ -2,7 +2,7 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class RequestConsumer implements Consumer {
+public final class RequestConsumer implements Consumer<String> {
 
     private final PelisPlusScraper scraper;
 
@@ -20,7 +20,7 @@ public final class RequestConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.emitDoodVideo(this.url, this.page, (String) obj);
+    public final void accept(String answer) throws Exception {
+        this.scraper.emitDoodVideo(this.url, this.page, answer);
     }
 }

@@ -2,7 +2,7 @@ package com.gallelor.lotut.scraper3;
 
 import io.reactivex.functions.Consumer;
 
-public final class SearchConsumer implements Consumer {
+public final class SearchConsumer implements Consumer<String> {
 
     private final PelisPlusScraper scraper;
 
@@ -11,7 +11,7 @@ public final class SearchConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        this.scraper.findMatchingVideo((String) obj);
+    public final void accept(String html) throws Exception {
+        this.scraper.findMatchingVideo(html);
     }
 }
