@@ -5,10 +5,4 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 class VideoListToken extends TypeToken<List<String>>{
-    final VideoScraper scraper;
-
-    VideoListToken(VideoScraper scraper) {
-        super();
-        this.scraper = scraper;
-    }
 }

@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 public class VideoScraper {
     private static final String hostTag = "Pvn";
-    private EpisodeInfo settings;
+    private EpisodeInfo episodeInfo;
     private Cookie cookie;
     private VideoListener listener;
     public static final String baseUrl = "https://supernova.to";
@@ -49,8 +49,8 @@ public class VideoScraper {
     private Disposable qualityDisposable;
     private Disposable wootlyDisposable;
 
-    public VideoScraper(EpisodeInfo settings, Cookie cookie) {
-        this.settings = settings;
+    public VideoScraper(EpisodeInfo episodeInfo, Cookie cookie) {
+        this.episodeInfo = episodeInfo;
         this.cookie = cookie;
     }
 
@@ -87,7 +87,7 @@ public class VideoScraper {
         }
         this.listener = null;
         this.cookie = null;
-        this.settings = null;
+        this.episodeInfo = null;
     }
 
     public void setListener(VideoListener listener) {
@@ -150,7 +150,7 @@ public class VideoScraper {
             try {
                 Document doc = Jsoup.parse(content);
                 if (doc != null) {
-                    if (settings.getSiteType() == 0) {
+                    if (episodeInfo.getSiteType() == 0) {
                         ArrayList<Element> results = doc.select(".bcg");
                         if (results != null && results.size() > 0) {
                             for(Element e: results) {
@@ -177,7 +177,7 @@ public class VideoScraper {
         if (data != null) {
             String t = data.attr("data-id");
             HashMap<String, String> params = new HashMap<>();
-            params.put("s", String.valueOf(settings.getId()));
+            params.put("s", String.valueOf(episodeInfo.getId()));
             params.put("t", t);
             seonDisposable = ApiClient.postWithCookie("https://supernova.to/xkbc.php", cookie, params)
                     .subscribeOn(Schedulers.io())
@@ -214,7 +214,7 @@ public class VideoScraper {
                                 if (e != null) {
                                     Element link = e.selectFirst("a");
                                     Element yearElement = null;
-                                    if (settings.getSiteType() == 1) {
+                                    if (episodeInfo.getSiteType() == 1) {
                                         yearElement = e.selectFirst(".it");
                                     } else {
                                         yearElement = e.selectFirst(".im");
@@ -223,7 +223,7 @@ public class VideoScraper {
                                         String url = link.attr("href");
                                         String yearWrapper = yearElement.text();
                                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(yearWrapper)) {
-                                            if (yearWrapper.contains(settings.getTitle()) && yearWrapper.contains(settings.getAltTitle())) {
+                                            if (yearWrapper.contains(episodeInfo.getTitle()) && yearWrapper.contains(episodeInfo.getAltTitle())) {
                                                 openDetailPage(url);
                                                 break;
                                             }
@@ -247,15 +247,15 @@ public class VideoScraper {
                 ArrayList<Element> items = doc.select(".seho");
                 if (items != null && items.size() > 0) {
                     for(Element item: items) {
-                        Element side = item.selectFirst(".sea");
-                        Element season = item.selectFirst(".snfo");
-                        if (side != null && season != null) {
-                            String rawEpisode = side.text().trim();
-                            Element link = season.selectFirst("a");
+                        Element number = item.selectFirst(".sea");
+                        Element info = item.selectFirst(".snfo");
+                        if (number != null && info != null) {
+                            String rawEpisode = number.text().trim();
+                            Element link = info.selectFirst("a");
                             if (!TextUtils.isEmpty(rawEpisode) && link != null) {
                                 String url = link.attr("href");
                                 String epNumber = rawEpisode.replaceAll(" ", "");
-                                if (settings.getEpisode() == Integer.parseInt(epNumber)) {
+                                if (episodeInfo.getEpisode() == Integer.parseInt(epNumber)) {
                                     openCookiePage(url);
                                     break;
                                 }
@@ -279,7 +279,7 @@ public class VideoScraper {
                 if (!TextUtils.isEmpty(str) && str.startsWith("sources")) {
                     if (str.endsWith("]")) {
                         str = str.replaceFirst("sources:", "").replaceAll(" ", "");
-                        ArrayList<String> list = new Gson().fromJson(str, new VideoListToken(this).getType());
+                        ArrayList<String> list = new Gson().fromJson(str, new VideoListToken().getType());
                         if (list != null && list.size() > 0) {
                             for(String url: list) {
                                 video.setUrl(url);
@@ -292,13 +292,13 @@ public class VideoScraper {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void openCookiePage(String encoded) {
-        String url = baseUrl.concat(encoded);
+    private void openCookiePage(String path) {
+        String url = baseUrl.concat(path);
         HashMap<String, String> headers = new HashMap<>();
         if (cookie != null) {
             headers.put("cookie", cookie.getCookie());
@@ -317,8 +317,8 @@ public class VideoScraper {
 
     }
 
-    private void openDetailPage(String encoded) {
-        detailDisposable = ApiClient.fetchWithCookie(baseUrl.concat(encoded), cookie)
+    private void openDetailPage(String path) {
+        detailDisposable = ApiClient.fetchWithCookie(baseUrl.concat(path), cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -334,7 +334,7 @@ public class VideoScraper {
 
     private void searchTitle() {
         HashMap<String, String> payload = new HashMap<>();
-        payload.put("q", settings.getTitle());
+        payload.put("q", episodeInfo.getTitle());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("cookie", cookie.getCookie());
@@ -350,12 +350,12 @@ public class VideoScraper {
 
     }
 
-    private void fetchPage(String encoded) {
+    private void fetchPage(String url) {
         if (pageDisposables == null) {
             pageDisposables = new CompositeDisposable();
         }
         pageDisposables.add(
-                ApiClient.fetchPageWithCookie(encoded, cookie)
+                ApiClient.fetchPageWithCookie(url, cookie)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -449,37 +449,37 @@ public class VideoScraper {
         }
         if (result.body() != null) {
             ResponseBody body = result.body();
-            String ctn = body.string();
+            String content = body.string();
             Pattern pattern = Pattern.compile("vd=\"(\\w+)\",", Pattern.MULTILINE);
-            Matcher matcher = pattern.matcher(ctn);
-            String dVal = "";
+            Matcher matcher = pattern.matcher(content);
+            String videoId = "";
             while (matcher.find()) {
                 String data = matcher.group();
                 if (!TextUtils.isEmpty(data)) {
                     if (data.startsWith("vd=")) {
                         data = data.replace("vd=","");
                         data = data.replaceAll("\"", "");
-                        dVal = data.replace(",", "");
+                        videoId = data.replace(",", "");
                         break;
                     }
                 }
             }
-            Pattern nPattern = Pattern.compile("tk=\"[a-zA-Z0-9]*\";", Pattern.MULTILINE);
-            Matcher nMatcher = nPattern.matcher(ctn);
-            String nVal = "";
-            while (nMatcher.find()) {
-                String data = nMatcher.group();
+            Pattern tokenPattern = Pattern.compile("tk=\"[a-zA-Z0-9]*\";", Pattern.MULTILINE);
+            Matcher tokenMatcher = tokenPattern.matcher(content);
+            String token = "";
+            while (tokenMatcher.find()) {
+                String data = tokenMatcher.group();
                 if (!TextUtils.isEmpty(data)) {
                     if (data.startsWith("tk=")) {
                         data = data.replace("tk=","");
                         data = data.replaceAll("\"", "");
-                        nVal = data.replace(";", "");
+                        token = data.replace(";", "");
                         break;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(nVal) && !TextUtils.isEmpty(dVal)) {
-                String url = "https://www.wootly.ch/grabd?t=".concat(nVal).concat("&id=").concat(dVal);
+            if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(videoId)) {
+                String url = "https://www.wootly.ch/grabd?t=".concat(token).concat("&id=").concat(videoId);
                 fetchWootlyStream(url, referer, cookies);
             }
         }
@@ -529,11 +529,11 @@ public class VideoScraper {
 
     public void parseDoodSource(String url, String domain, String value) throws Exception {
         if (!TextUtils.isEmpty(value)) {
-            String kt = CryptoUtils.decodeWithKey(value, url);
-            if (!TextUtils.isEmpty(kt) && kt.startsWith("http")) {
+            String link = CryptoUtils.decodeWithKey(value, url);
+            if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
                 Video video = new Video();
                 video.setQuality("720p");
-                video.setUrl(kt);
+                video.setUrl(link);
                 video.setReferer(domain.concat("/"));
                 video.setHost(hostTag.concat(" - Dood"));
                 if (listener != null) {
@@ -551,7 +551,7 @@ public class VideoScraper {
         }
     }
 
-    private void loadDoodPage(String url, String embed) {
+    private void loadDoodPage(String url, String domain) {
         if (redirectDisposables == null) {
             redirectDisposables = new CompositeDisposable();
         }
@@ -564,7 +564,7 @@ public class VideoScraper {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                s -> parseDoodPage(embed, finalUrl, s),
+                                s -> parseDoodPage(domain, finalUrl, s),
                                 VideoScraper::ignoreDoodError
                         )
         );
@@ -607,13 +607,12 @@ public class VideoScraper {
                 url = url.replace("https://aparat.cam", "https://wolfstream.tv");
             }
             if (!TextUtils.isEmpty(url)) {
-                final String activeUrl = url;
                 Video video = new Video();
                 video.setQuality("HQ");
                 video.setUrl(url);
                 video.setReferer(url);
                 video.setHost(hostTag + " - " + host);
-                if(activeUrl.startsWith("https://videobin") || activeUrl.startsWith("https://vidlox")) {
+                if(url.startsWith("https://videobin") || url.startsWith("https://vidlox")) {
                     loadVideoPage(video);
                 } else {
                     loadEmbedPage(video);
@@ -717,9 +716,9 @@ public class VideoScraper {
                                                                 break;
                                                             }
                                                         }
-                                                    } catch (Exception ignored) {
+                                                    } catch (Exception e) {
                                                         emitVideo(url, "https://upstream.to/", "Upstream");
-                                                        ignored.printStackTrace();
+                                                        e.printStackTrace();
                                                     }
                                                 }
                                             }
