@@ -117,90 +117,90 @@ public class VideoSourceResolver {
                 if (servers != null && servers.size() > 0) {
                     for (Element server : servers) {
                         if (server != null) {
-                            ArrayList<Element> button = server.select(".btn-eps");
-                            String serverType = server.select(".les-title").text();
-                            for (Element element : button) {
+                            ArrayList<Element> buttons = server.select(".btn-eps");
+                            String serverName = server.select(".les-title").text();
+                            for (Element element : buttons) {
                                 String episodeIndex = element.attr("episode-data");
                                 if (!TextUtils.isEmpty(episodeIndex) && TextUtils.isDigitsOnly(episodeIndex)) {
                                     // episode-data is compared as a number, so "03" matches
                                     // position 3.
                                     if (Integer.parseInt(episodeIndex) == position) {
-                                        String episodeLinks = element.attr("player-data");
-                                        if (!TextUtils.isEmpty(episodeLinks)) {
-                                            if (episodeLinks.startsWith("//")) {
-                                                episodeLinks = "https:" + episodeLinks;
+                                        String episodeLink = element.attr("player-data");
+                                        if (!TextUtils.isEmpty(episodeLink)) {
+                                            if (episodeLink.startsWith("//")) {
+                                                episodeLink = "https:" + episodeLink;
                                             }
                                             // File-page links (/f/) are rewritten to the embed
                                             // form (/e/) before the embed check below, so both
                                             // forms end up emitted as embeds.
-                                            if (episodeLinks.contains("mixdrop.co/f")) {
-                                                episodeLinks = episodeLinks.replace("/f/", "/e/");
+                                            if (episodeLink.contains("mixdrop.co/f")) {
+                                                episodeLink = episodeLink.replace("/f/", "/e/");
                                             }
                                             // Only links from that one host get a referer. Every
                                             // other directly emitted link keeps an empty one.
                                             String referer = "";
-                                            if (episodeLinks.contains("mixdrop.co")) {
+                                            if (episodeLink.contains("mixdrop.co")) {
                                                 referer = "https://mixdrop.co/";
                                             }
                                             // Links emitted here are still tested against the host
                                             // rules below, so one link can both be emitted and
                                             // start a further request.
-                                            if (episodeLinks.contains("vidnext.net") || episodeLinks.contains("mixdrop.co/e")) {
+                                            if (episodeLink.contains("vidnext.net") || episodeLink.contains("mixdrop.co/e")) {
                                                 Video video = new Video();
                                                 video.setQuality("720p");
-                                                video.setUrl(episodeLinks);
+                                                video.setUrl(episodeLink);
                                                 video.setReferer(referer);
                                                 video.setRealSize(1.3);
-                                                video.setHost(HOST_NAME + " - " + serverType);
+                                                video.setHost(HOST_NAME + " - " + serverName);
                                                 if (videoListener != null) {
                                                     videoListener.onVideoFound(video);
                                                 }
                                             }
 
                                             // Only the first matching host rule applies to a link.
-                                            if (episodeLinks.startsWith("http")) {
-                                                if (episodeLinks.contains("load.php") || episodeLinks.contains("//membed.net/") || episodeLinks.contains("embedplus")) {
-                                                    loadEmbedPage(episodeLinks, serverType);
-                                                } else if (episodeLinks.contains("streaming.php")) {
-                                                    loadLinkServers(episodeLinks);
-                                                } else if (episodeLinks.contains("fcdn.stream")) {
-                                                    episodeLinks = episodeLinks.replace("/v/", "/api/source/");
-                                                    if (episodeLinks.contains("#")) {
-                                                        int idx = episodeLinks.indexOf("#");
-                                                        episodeLinks = episodeLinks.substring(0, idx);
+                                            if (episodeLink.startsWith("http")) {
+                                                if (episodeLink.contains("load.php") || episodeLink.contains("//membed.net/") || episodeLink.contains("embedplus")) {
+                                                    loadEmbedPage(episodeLink, serverName);
+                                                } else if (episodeLink.contains("streaming.php")) {
+                                                    loadLinkServers(episodeLink);
+                                                } else if (episodeLink.contains("fcdn.stream")) {
+                                                    episodeLink = episodeLink.replace("/v/", "/api/source/");
+                                                    if (episodeLink.contains("#")) {
+                                                        int idx = episodeLink.indexOf("#");
+                                                        episodeLink = episodeLink.substring(0, idx);
                                                     }
-                                                    loadEmbedSource(episodeLinks);
-                                                } else if (episodeLinks.contains("sbplay2") || episodeLinks.contains("streamsss") || episodeLinks.contains("ssbstream") || episodeLinks.contains("sbstream")) {
+                                                    loadEmbedSource(episodeLink);
+                                                } else if (episodeLink.contains("sbplay2") || episodeLink.contains("streamsss") || episodeLink.contains("ssbstream") || episodeLink.contains("sbstream")) {
                                                     // The caption query is dropped before the link is
                                                     // converted, so "…/e/abc?caption=x" is converted as
                                                     // "…/e/abc".
-                                                    if (episodeLinks.contains("?caption")) {
-                                                        int idx = episodeLinks.indexOf("?caption");
-                                                        episodeLinks = episodeLinks.substring(0, idx);
+                                                    if (episodeLink.contains("?caption")) {
+                                                        int idx = episodeLink.indexOf("?caption");
+                                                        episodeLink = episodeLink.substring(0, idx);
                                                     }
-                                                    String url = LinkUtils.toSourceUrl(episodeLinks);
+                                                    String url = LinkUtils.toSourceUrl(episodeLink);
                                                     loadWithHeader(url);
-                                                } else if (episodeLinks.contains("dood.ws") || episodeLinks.contains("dood.wf") || episodeLinks.contains("dood.so") || episodeLinks.contains("dood.to") || episodeLinks.contains("dood.watch")) {
+                                                } else if (episodeLink.contains("dood.ws") || episodeLink.contains("dood.wf") || episodeLink.contains("dood.so") || episodeLink.contains("dood.to") || episodeLink.contains("dood.watch")) {
                                                     // The checks are not exclusive, so when a link
                                                     // contains more than one domain, the last matching
                                                     // check sets baseUrl.
                                                     String baseUrl = "";
-                                                    if (episodeLinks.contains("dood.ws")) {
+                                                    if (episodeLink.contains("dood.ws")) {
                                                         baseUrl = "https://dood.ws";
                                                     }
-                                                    if (episodeLinks.contains("dood.wf")) {
+                                                    if (episodeLink.contains("dood.wf")) {
                                                         baseUrl = "https://dood.wf";
                                                     }
-                                                    if (episodeLinks.contains("dood.watch")) {
+                                                    if (episodeLink.contains("dood.watch")) {
                                                         baseUrl = "https://dood.watch";
                                                     }
-                                                    if (episodeLinks.contains("dood.to")) {
+                                                    if (episodeLink.contains("dood.to")) {
                                                         baseUrl = "https://dood.to";
                                                     }
-                                                    if (episodeLinks.contains("dood.so")) {
+                                                    if (episodeLink.contains("dood.so")) {
                                                         baseUrl = "https://dood.so";
                                                     }
-                                                    loadDoodPage(episodeLinks, baseUrl);
+                                                    loadDoodPage(episodeLink, baseUrl);
                                                 }
                                             }
                                         }
@@ -226,11 +226,11 @@ public class VideoSourceResolver {
      */
     public void loadPageWithCookie(Context context, String url) {
         ActivityContext activityContext = new ActivityContext(context);
-        Cookie cook = ConfigFactory.getCookie(activityContext, BASE_URL);
-        if (cook != null) {
+        Cookie cookie = ConfigFactory.getCookie(activityContext, BASE_URL);
+        if (cookie != null) {
             // This shares cookieSubscription with loadEpisodeWithCookie, so whichever ran last is
             // the one cancelRequests disposes.
-            cookieSubscription = ApiClient.getPageWithCookie(url, cook)
+            cookieSubscription = ApiClient.getPageWithCookie(url, cookie)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::parseEpisodeServers
@@ -244,9 +244,9 @@ public class VideoSourceResolver {
      */
     public void loadEpisodeWithCookie(Context context, String url, int index) {
         ActivityContext activityContext = new ActivityContext(context);
-        Cookie cook = ConfigFactory.getCookie(activityContext, BASE_URL);
-        if (cook != null) {
-            cookieSubscription = ApiClient.getPageWithCookie(url, cook)
+        Cookie cookie = ConfigFactory.getCookie(activityContext, BASE_URL);
+        if (cookie != null) {
+            cookieSubscription = ApiClient.getPageWithCookie(url, cookie)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(html -> loadEpisodeLinks(index, html),
@@ -300,7 +300,7 @@ public class VideoSourceResolver {
      * "Mr.-&-Mrs.-Smith", then "Mr-&-Mrs-Smith", then "Mr-and-Mrs-Smith", and "Grey's Anatomy"
      * turns into "Grey-s-Anatomy".
      */
-    public void loadFromEpisodeInfo(EpisodeInfo episodeInfo, Context mActivity) {
+    public void loadFromEpisodeInfo(EpisodeInfo episodeInfo, Context context) {
         String movieName = episodeInfo.getName()
                 .replaceAll(" ", "-")
                 .replaceAll("'", "-")
@@ -312,11 +312,11 @@ public class VideoSourceResolver {
         // the wanted episode is then picked from its buttons by number.
         if (type == 1) {
             String url = baseUrl + "-season-" + episodeInfo.getSeason() + "/watching.html?ep=1";
-            loadEpisodeWithCookie(mActivity, url, episodeInfo.getEpisode());
+            loadEpisodeWithCookie(context, url, episodeInfo.getEpisode());
         } else {
             // Every other type uses ep=0, and parseEpisodeServers takes the first button of each
             // server.
-            loadPageWithCookie(mActivity, baseUrl + "/watching.html?ep=0");
+            loadPageWithCookie(context, baseUrl + "/watching.html?ep=0");
         }
     }
 
@@ -368,8 +368,8 @@ public class VideoSourceResolver {
                                             if (dataVideo.startsWith("http") && dataVideo.contains("fcdn.stream")) {
                                                 dataVideo = dataVideo.replace("/v/", "/api/source/");
                                                 if (dataVideo.contains("#")) {
-                                                    int slashIndex = dataVideo.indexOf("#");
-                                                    dataVideo = dataVideo.substring(0, slashIndex);
+                                                    int index = dataVideo.indexOf("#");
+                                                    dataVideo = dataVideo.substring(0, index);
                                                 }
                                                 loadEmbedSource(dataVideo);
                                             }
@@ -444,7 +444,7 @@ public class VideoSourceResolver {
      * This is the WebViewLoader callback. Only serverUrl is used, and the other two arguments are
      * ignored.
      */
-    public void loadFromUrl(String serverUrl, String subInfo, String serverType) {
+    public void loadFromUrl(String serverUrl, String page, String userAgent) {
         loadWithHeader(serverUrl);
     }
 
@@ -521,16 +521,16 @@ public class VideoSourceResolver {
                                     } else if (videoUrl.contains("fcdn.stream")) {
                                         videoUrl = videoUrl.replace("/v/", "/api/source/");
                                         if (videoUrl.contains("#")) {
-                                            int slashIndex = videoUrl.indexOf("#");
-                                            videoUrl = videoUrl.substring(0, slashIndex);
+                                            int index = videoUrl.indexOf("#");
+                                            videoUrl = videoUrl.substring(0, index);
                                         }
                                         loadEmbedSource(videoUrl);
                                     } else if (videoUrl.contains("embedsito")) {
                                         loadJsonSources(videoUrl, serverName);
                                     } else if (videoUrl.contains("sbplay2") || videoUrl.contains("streamsss") || videoUrl.contains("ssbstream") || videoUrl.contains("sbstream")) {
                                         if (videoUrl.contains("?caption")) {
-                                            int slashIndex = videoUrl.indexOf("?caption");
-                                            videoUrl = videoUrl.substring(0, slashIndex);
+                                            int index = videoUrl.indexOf("?caption");
+                                            videoUrl = videoUrl.substring(0, index);
                                         }
                                         String url = LinkUtils.toSourceUrl(videoUrl);
                                         loadWithHeader(url);
@@ -635,13 +635,12 @@ public class VideoSourceResolver {
      * page's own ajax call. embedDisposables is created in loadDoodPage, the only caller, before
      * this runs.
      */
-    private void loadAjaxSource(String url, String referer, String serverName) {
+    private void loadAjaxSource(String url, String referer, String baseUrl) {
         Map<String, String> headers = new HashMap<>();
         headers.put("x-requested-with", "XMLHttpRequest");
         headers.put("referer", referer);
 
-        // serverName is passed as emitDoodVideo's referer, and here it holds the base URL.
-        embedDisposables.add(ApiClient.getPageWithHeaders(url, headers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(text -> emitDoodVideo(url, serverName, text), throwable -> {
+        embedDisposables.add(ApiClient.getPageWithHeaders(url, headers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(text -> emitDoodVideo(url, baseUrl, text), throwable -> {
         }));
     }
 
@@ -659,20 +658,19 @@ public class VideoSourceResolver {
         if (videoUrl.contains("/d/")) {
             url = videoUrl.replace("/d/", "/e/");
         }
-        // These copies exist because url is reassigned above, and the anonymous class can only
+        // This copy exists because url is reassigned above, and the anonymous class can only
         // capture effectively final locals.
         String finalUrl = url;
-        String finalBaseUrl = baseUrl;
         embedDisposables.add(ApiClient.getPage(finalUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String s) {
-                        String key = CryptoUtils.extractPath(s);
-                        if (!TextUtils.isEmpty(key)) {
-                            String ajaxUrl = finalBaseUrl + key;
-                            loadAjaxSource(ajaxUrl, finalUrl, finalBaseUrl);
+                        String path = CryptoUtils.extractPath(s);
+                        if (!TextUtils.isEmpty(path)) {
+                            String ajaxUrl = baseUrl + path;
+                            loadAjaxSource(ajaxUrl, finalUrl, baseUrl);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -776,12 +774,12 @@ public class VideoSourceResolver {
      */
     private void loadJsonSources(String videoUrl, String server) {
         if (videoUrl.contains("?sub_en")) {
-            int slashIndex = videoUrl.indexOf("?sub_en");
-            videoUrl = videoUrl.substring(0, slashIndex);
+            int index = videoUrl.indexOf("?sub_en");
+            videoUrl = videoUrl.substring(0, index);
         }
         if (videoUrl.contains("#caption")) {
-            int slashIndex = videoUrl.indexOf("#caption");
-            videoUrl = videoUrl.substring(0, slashIndex);
+            int index = videoUrl.indexOf("#caption");
+            videoUrl = videoUrl.substring(0, index);
         }
         if (videoUrl.contains(".com/v")) {
             videoUrl = videoUrl.replace(".com/v", ".com/api/source");
@@ -839,16 +837,16 @@ public class VideoSourceResolver {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void accept(@NonNull Response<ResponseBody> homeNative) {
-                        if (homeNative != null) {
-                            if (homeNative.code() == 301 || homeNative.code() == 302) {
-                                String location = homeNative.headers().get("Location");
+                    public void accept(@NonNull Response<ResponseBody> response) {
+                        if (response != null) {
+                            if (response.code() == 301 || response.code() == 302) {
+                                String location = response.headers().get("Location");
                                 if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                     loadPlayerPage(location);
                                 }
                             } else {
                                 try {
-                                    String html = homeNative.body().string();
+                                    String html = response.body().string();
                                     parseSourceList(html);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -863,8 +861,8 @@ public class VideoSourceResolver {
                 }));
     }
 
-    private void loadEmbedPage(String episodeLinks, String server) {
-        embedSubscription.add(ApiClient.getPage(episodeLinks)
+    private void loadEmbedPage(String episodeLink, String server) {
+        embedSubscription.add(ApiClient.getPage(episodeLink)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(html -> emitFirstSource(server, html),
