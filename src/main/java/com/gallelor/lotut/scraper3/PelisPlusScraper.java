@@ -71,10 +71,10 @@ public class PelisPlusScraper {
         this.episodeInfo = info;
         this.activityRef = ref;
 
-        Activity act = ref.get();
-        if (act != null && !act.isFinishing()) {
+        Activity activity = ref.get();
+        if (activity != null && !activity.isFinishing()) {
             config = ConfigFactory.create(
-                    new ActivityContext(act),
+                    new ActivityContext(activity),
                     "sbplay"
             );
 
@@ -330,12 +330,12 @@ public class PelisPlusScraper {
                                         if (!TextUtils.isEmpty(body)) {
                                             try {
                                                 String regex = "(https|http)\\:\\/\\/.+(index).+[(.m3u8)].*";
-                                                Matcher mu = Pattern.compile(regex).matcher(body);
-                                                while (mu.find()) {
-                                                    String u = mu.group();
-                                                    if (TextUtils.isEmpty(u)) continue;
-                                                    if (u.startsWith("http") && !TextUtils.isEmpty(u))
-                                                        emitVideo(u, referer, host);
+                                                Matcher matcher = Pattern.compile(regex).matcher(body);
+                                                while (matcher.find()) {
+                                                    String line = matcher.group();
+                                                    if (TextUtils.isEmpty(line)) continue;
+                                                    if (line.startsWith("http") && !TextUtils.isEmpty(line))
+                                                        emitVideo(line, referer, host);
                                                 }
                                             } catch (Exception e) {
                                                 emitVideo(url, referer, host);
@@ -361,14 +361,14 @@ public class PelisPlusScraper {
      */
     private void emitVideo(String url, String referer, String host) {
         if (!TextUtils.isEmpty(url)) {
-            Video v = new Video();
-            v.setQuality("720p");
-            v.setUrl(url);
-            v.setRealSize(1.5);
-            v.setReferer(referer);
-            v.setHost(sourceName + " - " + host);
+            Video video = new Video();
+            video.setQuality("720p");
+            video.setUrl(url);
+            video.setRealSize(1.5);
+            video.setReferer(referer);
+            video.setHost(sourceName + " - " + host);
             if (listener != null)
-                listener.onVideo(v);
+                listener.onVideo(video);
         }
     }
 
@@ -411,19 +411,19 @@ public class PelisPlusScraper {
      * host; any other host leaves the Referer unset.
      */
     private void emitVideoWithQuality(String url, String quality, String host) {
-        Video v = new Video();
-        v.setQuality(TextUtils.isEmpty(quality) ? "720p" : quality);
-        v.setUrl(url);
-        v.setRealSize(1.5);
+        Video video = new Video();
+        video.setQuality(TextUtils.isEmpty(quality) ? "720p" : quality);
+        video.setUrl(url);
+        video.setRealSize(1.5);
         if (host.contains("Fembed"))
-            v.setReferer("https://fembed-hd.com/");
+            video.setReferer("https://fembed-hd.com/");
 
         else if (host.contains("Fplayer"))
-            v.setReferer("https://fplayer.info/");
+            video.setReferer("https://fplayer.info/");
 
-        v.setHost(sourceName + " - " +  host);
+        video.setHost(sourceName + " - " +  host);
         if (listener != null)
-            listener.onVideo(v);
+            listener.onVideo(video);
     }
 
     // Empty error handlers for the subscriptions
@@ -448,8 +448,8 @@ public class PelisPlusScraper {
      * "X-Token: abc" gives key "X-Token" and value "abc", and "a:b:c" gives value "b:c".
      */
     private void loadWithHeader(String url) {
-        Activity act = activityRef != null ? activityRef.get() : null;
-        if (act == null || act.isFinishing()) return;
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null || activity.isFinishing()) return;
 
         Map<String, String> headers = new HashMap<>();
         if (config != null) {
@@ -478,18 +478,18 @@ public class PelisPlusScraper {
     static void propagateCancel(Throwable e) throws Exception {
     }
 
-    private void loadEmbedPage(String htmlPage, String host) {
+    private void loadEmbedPage(String pageUrl, String host) {
         if (embedDisposables == null) embedDisposables = new CompositeDisposable();
-        if (htmlPage.contains("/d/")) {
-            htmlPage = htmlPage.replace("/d/", "/e/");
+        if (pageUrl.contains("/d/")) {
+            pageUrl = pageUrl.replace("/d/", "/e/");
         }
         embedDisposables.add(
                 ApiClient
-                        .get(htmlPage)
+                        .get(pageUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new EmbedPageConsumer(this, host, htmlPage),
+                                new EmbedPageConsumer(this, host, pageUrl),
                                 EpisodeErrorHandler.INSTANCE
                         )
         );
@@ -501,15 +501,15 @@ public class PelisPlusScraper {
      */
     public void emitDoodVideo(String key, String host, String encoded) throws Exception {
         if (!TextUtils.isEmpty(encoded)) {
-            String lnk = CryptoUtils.decrypt(encoded, key);
-            if (!TextUtils.isEmpty(lnk) && lnk.startsWith("http")) {
-                Video v = new Video();
-                v.setQuality("720p");
-                v.setUrl(lnk);
-                v.setReferer(host.concat("/"));
-                v.setHost(sourceName + " - Dood");
+            String link = CryptoUtils.decrypt(encoded, key);
+            if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
+                Video video = new Video();
+                video.setQuality("720p");
+                video.setUrl(link);
+                video.setReferer(host.concat("/"));
+                video.setHost(sourceName + " - Dood");
                 if (listener != null)
-                    listener.onVideo(v);
+                    listener.onVideo(video);
             }
         }
     }
@@ -546,8 +546,8 @@ public class PelisPlusScraper {
                 } else {
                     // For example, title "Dark" with seasonId 2 gives "dark temporada 2" after
                     // lowercasing, which matches "Dark Temporada 2 (2019)".
-                    String t = episodeInfo.getTitle().concat(" temporada ").concat(String.valueOf(episodeInfo.getSeasonId()));
-                    if (title.toLowerCase().contains(t.toLowerCase())) {
+                    String seasonName = episodeInfo.getTitle().concat(" temporada ").concat(String.valueOf(episodeInfo.getSeasonId()));
+                    if (title.toLowerCase().contains(seasonName.toLowerCase())) {
                         findEpisode(baseUrl + link);
                         break;
                     }
@@ -585,15 +585,15 @@ public class PelisPlusScraper {
                                         if (a != null)
                                             link = a.attr("href");
 
-                                        Element title = a != null ? a.selectFirst(".name") : null;
-                                        String clean = title != null ? title.text() : "";
-                                        String season = "Temporada " + episodeInfo.getSeason()
+                                        Element name = a != null ? a.selectFirst(".name") : null;
+                                        String title = name != null ? name.text() : "";
+                                        String chapterName = "Temporada " + episodeInfo.getSeason()
                                                 + " Capítulo " + episodeInfo.getChapter();
                                         if (TextUtils.isEmpty(link))
                                             continue;
 
-                                        String epContains = "temporada-" + episodeInfo.getSeason() + "-capitulo-" + episodeInfo.getChapter();
-                                        if (link.endsWith(epContains.toLowerCase()) || clean.endsWith(season)) {
+                                        String chapterPath = "temporada-" + episodeInfo.getSeason() + "-capitulo-" + episodeInfo.getChapter();
+                                        if (link.endsWith(chapterPath.toLowerCase()) || title.endsWith(chapterName)) {
                                             String pageUrl = baseUrl + link;
                                             loadUrl(pageUrl);
                                             break;
@@ -617,18 +617,18 @@ public class PelisPlusScraper {
      * loadWithHeader; the other two are ignored.
      */
     private void sniffWithWebView(String url, String htmlPage, String userAgent) {
-        Activity act = activityRef != null ? activityRef.get() : null;
-        if (act == null || act.isFinishing())
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null || activity.isFinishing())
             return;
 
         sniffer = new WebViewLoader();
         sniffer.setUserAgent(userAgent);
-        sniffer.attach(new WeakReference<>(act), url);
+        sniffer.attach(new WeakReference<>(activity), url);
         sniffer.setListener(
                 new SnifferListener() {
                     @Override
-                    public void onSniffed(String s, String s1, String s2) {
-                        loadWithHeader(s);
+                    public void onSniffed(String sourceUrl, String page, String agent) {
+                        loadWithHeader(sourceUrl);
                     }
                 }
         );
@@ -685,12 +685,12 @@ public class PelisPlusScraper {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new RequestConsumer(this, url, page),
-                                PelisPlusScraper::propagateFailureUnused
+                                PelisPlusScraper::propagateRequestFailure
                         )
         );
     }
 
-    static void propagateFailureUnused(Throwable e) throws Exception {
+    static void propagateRequestFailure(Throwable e) throws Exception {
     }
 
 }
